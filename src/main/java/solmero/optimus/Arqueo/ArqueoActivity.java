@@ -960,7 +960,11 @@ public class ArqueoActivity extends PedidoActivity {
     @Override
     public void onDialogPositiveClick(DialogFragment dialog, int action) {
         en_proceso = false;
-        PideUbicacion();
+        if (action == DLG_CONFIRMAR_STOCK) {
+            PideUbicacion();
+        } else {
+            super.onDialogPositiveClick(dialog, action);
+        }
     }
 
 

@@ -54,6 +54,7 @@ import solmero.optimus.clases.DatePickerFragment;
 import solmero.optimus.clases.DialogFragmentResultable;
 import solmero.optimus.clases.OnSingleClickListener;
 import solmero.optimus.clases.SessionCls;
+import solmero.optimus.clases.TJsonFile;
 import solmero.optimus.clases.Utilerias;
 import solmero.optimus.database.TblSession;
 import solmero.optimus.tcp.PkgMessage;
@@ -613,7 +614,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
 
             try {
                 Log("Se busca las ubicaciones ...");
-                socket = new Socket("203.0.113.10", 55300);
+                socket = new Socket(new TJsonFile(_context[0], _context[0].getString(R.string.config_file)).getString("servidor", "203.0.113.10"), 55300);
 
                 socket.setSoTimeout(5000);
                 output = new PrintWriter(socket.getOutputStream(), false);
@@ -688,7 +689,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
 
             try {
                 Log("Se busca las ubicaciones ...");
-                socket = new Socket("203.0.113.10", 55300);
+                socket = new Socket(new TJsonFile(_context[0], _context[0].getString(R.string.config_file)).getString("servidor", "203.0.113.10"), 55300);
 
                 socket.setSoTimeout(5000);
                 output = new PrintWriter(socket.getOutputStream(), false);

@@ -293,7 +293,7 @@ public class SupervisorFragment extends Fragment
 
             try {
                 Log("Se busca las ubicaciones ...");
-                cliente = new Socket("203.0.113.10", 55300);
+                cliente = new Socket(new TJsonFile(params[0], params[0].getString(R.string.config_file)).getString("servidor", "203.0.113.10"), 55300);
                 cliente.setSoTimeout(5000);
                 salida = new PrintWriter(cliente.getOutputStream(), false);
                 salida.flush();
@@ -357,7 +357,7 @@ public class SupervisorFragment extends Fragment
 
             try {
                 Log("Se busca las ubicaciones ...");
-                cliente = new Socket("203.0.113.10", 55300);
+                cliente = new Socket(new TJsonFile(params[0], params[0].getString(R.string.config_file)).getString("servidor", "203.0.113.10"), 55300);
                 cliente.setSoTimeout(5000);
                 salida = new PrintWriter(cliente.getOutputStream(), false);
                 salida.flush();
