@@ -91,7 +91,8 @@ public class TblProductos extends Database {
     /**
      * Adds a row per product of the document, with no quantity yet. For the audit (tipo_docto 53)
      * only the products that the current trip carries; for other documents every product. The
-     * trip is the signed-in user's current one in the branch.
+     * trip is the signed-in user's current one in the branch; descuento is a percent off the list
+     * price. superDocto does not change the rows.
      */
     public void CargaGridProductosParaSeleccion(List<ProductoPedidoCls> list, int lista_precio, int tipo_docto, double descuento,
                                                 String clave_mobile, int idsucursal, boolean superDocto, boolean con_impuestos) {

@@ -1,0 +1,34 @@
+package solmero.optimus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stubs.DatosDemo;
+
+/**
+ * The app as a user meets it: the demo data of stubs/demo.json in the database and MainActivity
+ * started; a drawer item opens a screen.
+ */
+public class Inicio {
+
+    public static MainActivity Arranca() throws Exception {
+        DatosDemo.Carga(RuntimeEnvironment.getApplication(), new File("stubs/demo.json"));
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /**
+     * Taps the drawer item and returns the intent of the screen it starts.
+     */
+    public static Intent Abre(MainActivity main, int opcion) {
+        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(opcion, 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+}
