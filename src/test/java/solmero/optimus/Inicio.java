@@ -3,6 +3,7 @@ package solmero.optimus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -10,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.DatosDemo;
 
@@ -30,5 +33,20 @@ public class Inicio {
     public static Intent Abre(MainActivity main, int opcion) {
         ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(opcion, 0);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the main looper (20 ms steps) until the condition holds, at most 10 s: the screens load
+     * their data on background threads.
+     */
+    public static void Espera(BooleanSupplier condicion) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no se cumplió a tiempo");
     }
 }
