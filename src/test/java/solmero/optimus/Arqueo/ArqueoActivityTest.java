@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,7 +210,21 @@ public class ArqueoActivityTest {
         Responde("MessageBoxFragment", R.id.btnAceptar);
         ShadowActivity.IntentForResult picker = shadowOf(arqueo).getNextStartedActivityForResult();
         assertEquals(PickerPlaceActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(arqueo).receiveResult(picker.intent, resultado, new Intent().putExtra("latitud", 20.67).putExtra("longitud", -103.34));
+        if (resultado == Activity.RESULT_OK) {
+            // the picker marks the device's position and its OK hands it back
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(20.67);
+            fix.setLongitude(-103.34);
+            shadowOf((LocationManager) arqueo.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            PickerPlaceActivity lugar = Robolectric.buildActivity(PickerPlaceActivity.class, picker.intent).setup().get();
+            lugar.findViewById(R.id.btnAceptar).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(lugar).getResultCode());
+            assertEquals(-103.34, shadowOf(lugar).getResultIntent().getDoubleExtra("longitud", 0), 0);
+            shadowOf(arqueo).receiveResult(picker.intent, resultado, shadowOf(lugar).getResultIntent());
+        } else {
+            shadowOf(arqueo).receiveResult(picker.intent, resultado, null);
+        }
     }
 
     private static boolean Log(String texto) {

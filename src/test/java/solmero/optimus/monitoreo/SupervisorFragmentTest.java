@@ -1,12 +1,10 @@
 package solmero.optimus.monitoreo;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static solmero.optimus.Inicio.Espera;
 
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,30 +14,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import solmero.optimus.Inicio;
 import solmero.optimus.MainActivity;
-import solmero.optimus.MyApp;
 import solmero.optimus.R;
-import solmero.optimus.database.DatabaseManager;
 import stubs.LocationServer;
 
 /** The monitoring map from the app's start, against the location server on a real socket. */
@@ -49,16 +41,11 @@ public class SupervisorFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Before
-    public void setUp() throws Exception {
-        Prepara();
-    }
-
     @Test
     public void muestraLaSucursalFiltraPorTipoYTrazaElRecorridoDelDiaElegido() throws Exception {
         LocationServer server = Servidor(tmp);
         try {
-            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            MainActivity activity = Inicio.Arranca();
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             SupportMapFragment mapa = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map);
             Espera(() -> Lineas(mapa).size() == 7);
@@ -103,7 +90,7 @@ public class SupervisorFragmentTest {
     @Test
     public void laVentanaDeCadaMarcadorMuestraLaBateriaOLaVelocidad() throws Exception {
         try (LocationServer server = Servidor(tmp)) {
-            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            MainActivity activity = Inicio.Arranca();
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             SupportMapFragment mapa = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map);
             Espera(() -> Lineas(mapa).size() == 7);
@@ -118,18 +105,6 @@ public class SupervisorFragmentTest {
                 assertEquals(esperado[i], icono.getVisibility() == View.VISIBLE ? bateria + icono.getText() : bateria);
             }
         }
-    }
-
-    /** The config file points at 127.0.0.1 with branch 1; the signed-in session is of branch 1. */
-    public static void Prepara() throws Exception {
-        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-        Files.write(new File(app.getFilesDir(), "config.json").toPath(),
-                "{\"idsucursal\":1,\"servidor\":\"127.0.0.1\"}".getBytes(StandardCharsets.UTF_8));
-        ContentValues sesion = new ContentValues();
-        sesion.put("idusuario", 1);
-        sesion.put("idsucursal", 1);
-        app.getDBX().insert("sesion", null, sesion);
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -170,17 +145,6 @@ public class SupervisorFragmentTest {
         return "{\"idrastreo\":" + idrastreo + ",\"idusuario\":" + idusuario + ",\"tipo_objeto\":\"" + tipo + "\",\"momento\":\"" + momento
                 + "\",\"latitud\":" + lat + ",\"longitud\":" + lng + ",\"bateria\":" + bateria + ",\"km\":1000,\"velocidad\":" + velocidad
                 + ",\"tipo_evento\":\"" + evento + "\"}";
-    }
-
-    /** Runs the main looper (20 ms steps) until the condition holds, at most 10 s. */
-    public static void Espera(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condicion.getAsBoolean())
-                return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no se cumplió a tiempo");
     }
 
     /** The map's text lines (camera, markers, polylines), without the info window. */

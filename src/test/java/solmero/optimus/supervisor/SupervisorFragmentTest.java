@@ -2,29 +2,26 @@ package solmero.optimus.supervisor;
 
 import static org.junit.Assert.assertEquals;
 import static solmero.optimus.monitoreo.SupervisorFragmentTest.EligeAyer;
-import static solmero.optimus.monitoreo.SupervisorFragmentTest.Espera;
+import static solmero.optimus.Inicio.Espera;
 import static solmero.optimus.monitoreo.SupervisorFragmentTest.Lineas;
 import static solmero.optimus.monitoreo.SupervisorFragmentTest.Nombres;
-import static solmero.optimus.monitoreo.SupervisorFragmentTest.Prepara;
 import static solmero.optimus.monitoreo.SupervisorFragmentTest.Servidor;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import solmero.optimus.Inicio;
 import solmero.optimus.MainActivity;
 import solmero.optimus.R;
 import stubs.LocationServer;
@@ -36,17 +33,12 @@ public class SupervisorFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Before
-    public void setUp() throws Exception {
-        Prepara();
-    }
-
     @Test
     public void muestraLaSucursalYTrazaElRecorridoDelDiaElegido() throws Exception {
         LocationServer server = Servidor(tmp);
         try {
-            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-            ((NavigationView) activity.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.optSupervisor, 0);
+            MainActivity activity = Inicio.Arranca();
+            Inicio.Abre(activity, R.id.optSupervisor);
             Espera(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SupervisorFragment);
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             SupportMapFragment mapa = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map);
