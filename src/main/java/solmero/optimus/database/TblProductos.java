@@ -14,6 +14,7 @@ import java.util.List;
 import solmero.optimus.adapters.ProductoPedidoCls;
 import solmero.optimus.clases.ComboEstado;
 import solmero.optimus.clases.SessionCls;
+import solmero.optimus.clases.Utilerias;
 import solmero.optimus.liquidacion.GastoCls;
 import solmero.optimus.liquidacion.LiqProductos;
 import solmero.optimus.productos.ProductoCls;
@@ -285,7 +286,7 @@ public class TblProductos extends Database {
             if (!c.moveToFirst()) {
                 return null;
             }
-            return new GastoCls(c.getLong(0), c.getString(1), c.getString(2), c.getDouble(3), c.getDouble(4), c.getString(5),
+            return new GastoCls(c.getLong(0), Utilerias.FormatoMoneda(c.getDouble(1)), c.getString(2), c.getDouble(3), c.getDouble(4), c.getString(5),
                     c.getString(6), c.getDouble(7), c.getDouble(8), c.getString(9));
         }
     }

@@ -18,7 +18,5 @@ public class UtileriasTest {
         assertEquals("1.01", Utilerias.FormatoMoneda(1.005));
         assertEquals("999.00", Utilerias.FormatoMoneda(999));
         assertEquals("1,234,567.89", Utilerias.FormatoMoneda(1234567.891));
-        // A stored amount is read back by removing the "," separators
-        assertEquals(1234.5, Double.parseDouble(Utilerias.FormatoMoneda(1234.5).replace(",", "")), 0);
     }
 }

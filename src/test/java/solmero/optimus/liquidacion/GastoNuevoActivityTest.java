@@ -79,7 +79,7 @@ public class GastoNuevoActivityTest {
                 .anyMatch(i -> "SEND_PACKAGE_PENDIENTES".equals(i.getAction())));
 
         GastoCls guardado = new TblProductos(gasto).CargaGasto(15, Momento());
-        assertEquals("250.5", guardado.getMonto());
+        assertEquals("250.50", guardado.getMonto());
         assertEquals(2, guardado.getIdgasto());
         assertEquals("C", guardado.getMetodopago());
         assertEquals(foto.getPath(), guardado.getFoto());
@@ -156,7 +156,9 @@ public class GastoNuevoActivityTest {
         foto.getParentFile().mkdirs();
         Jpeg(foto);
         TblProductos tbl = new TblProductos(main);
-        tbl.RegistraGasto(15, 1234.5, foto.getName(), 20.67, -103.34, 1700000000000L, "Peaje", 1, "Casetas", "T",
+        // saved again under the same md5, the record replaces its row
+        tbl.RegistraGasto(15, 99, "", 0, 0, 1700000000000L, "", 1, "Casetas", "E", 0, 0, 0, "abc", "D");
+        tbl.RegistraGasto(15, 12840.75, foto.getName(), 20.67, -103.34, 1700000000000L, "Peaje", 1, "Casetas", "T",
                 0, 0, 0, "abc", "D");
         tbl.Finalize();
 
@@ -164,7 +166,8 @@ public class GastoNuevoActivityTest {
         GastoNuevoActivity gasto = Robolectric.buildActivity(GastoNuevoActivity.class, intent).setup().get();
         Inicio.Espera(() -> ((EditText) gasto.findViewById(R.id.edtMonto)).getText().length() > 0);
         assertEquals("Detalle del gasto", ((androidx.appcompat.widget.Toolbar) gasto.findViewById(R.id.toolbar)).getTitle());
-        assertEquals("1234.5", ((EditText) gasto.findViewById(R.id.edtMonto)).getText().toString());
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(Db(), "gastos"));
+        assertEquals("12840.75", ((EditText) gasto.findViewById(R.id.edtMonto)).getText().toString());
         assertEquals("Peaje", ((EditText) gasto.findViewById(R.id.edtComentarios)).getText().toString());
         assertEquals("Casetas", ((Spinner) gasto.findViewById(R.id.cmbTipoGasto)).getSelectedItem().toString());
         assertEquals("Transferencia bancaria", ((Spinner) gasto.findViewById(R.id.cmbMetodoPago)).getSelectedItem().toString());
