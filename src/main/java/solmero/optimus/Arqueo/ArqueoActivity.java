@@ -180,6 +180,7 @@ public class ArqueoActivity extends PedidoActivity {
         do {
             clave_pedido = Utilerias.toMd5(util.getImei() + System.currentTimeMillis() + getRandomString(32));
         } while (tblPedidos.ExisteUnDoctoConEstaId(clave_pedido));
+        tblPedidos.Finalize();
         return clave_pedido;
     }
 
@@ -251,7 +252,7 @@ public class ArqueoActivity extends PedidoActivity {
         findViewById(R.id.btnSearchFill).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (((AutoCompleteTextView) findViewById(R.id.btnSearchFill)).getCompoundDrawables()[2].getBounds().width() + findViewById(R.id.btnSearchFill).getPaddingRight() + findViewById(R.id.btnSearchFill).getRight())) {
+                    if (event.getRawX() >= (findViewById(R.id.btnSearchFill).getRight() - ((AutoCompleteTextView) findViewById(R.id.btnSearchFill)).getCompoundDrawables()[2].getBounds().width() - findViewById(R.id.btnSearchFill).getPaddingRight())) {
                         // When permissions still have to be requested, this tap does not open the
                         // scanner.
                         if (ValidaPermisosDeCamara(9029)) {
@@ -320,14 +321,14 @@ public class ArqueoActivity extends PedidoActivity {
         ((TextView) findViewById(R.id.lblSubtotal)).setText("Prod a favor:");
         ((TextView) findViewById(R.id.lblImpuestos)).setText("Prod en Contra:");
 
-        // Only clave_mobile and tipo_docto come from the caller, and descuento and lista_precio
-        // keep their defaults. With no extras, a message is shown but loading continues with
-        // tipo_docto 0.
+        // Only clave_mobile, tipo_docto and cliente come from the caller, and descuento and
+        // lista_precio keep their defaults. With no extras, a message is shown but loading
+        // continues with tipo_docto 0.
         if (extras != null) {
 
             strClaveMobile = extras.getString("clave_mobile");
             tipo_docto = extras.getInt("tipo_docto");
-            cliente = extras.getString(session.getUsuario());
+            cliente = extras.getString("cliente");
             email_send = "";
             descuento = 0.00d;
             lista_precio = 1;
@@ -681,8 +682,8 @@ public class ArqueoActivity extends PedidoActivity {
     }
 
     /**
-     * Fills list from the database on the background thread. The table is closed in finally, even
-     * if the load throws.
+     * Loads the rows from the database on the background thread and hands them to list and the
+     * adapter on the UI thread. The table is closed in finally, even if the load throws.
      */
     private void CargaDatosDeProductos() {
         TblProductos tblProductos = null;
@@ -695,20 +696,26 @@ public class ArqueoActivity extends PedidoActivity {
             SessionCls session = tblSession.getCurrentSession();
             tblSession.Finalize();
 
-            tblProductos.CargaGridProductosParaSeleccion(list, lista_precio, tipo_docto, descuento, strClaveMobile, session.getIdsucursal(), superDocto, con_impuestos);
+            final ArrayList<ProductoPedidoCls> cargados = new ArrayList<>();
+            tblProductos.CargaGridProductosParaSeleccion(cargados, lista_precio, tipo_docto, descuento, strClaveMobile, session.getIdsucursal(), superDocto, con_impuestos);
 
 
 
             // The natural order of ProductoPedidoCls is used, and orden and posicion are then
             // renumbered to match.
-            Collections.sort(list);
+            Collections.sort(cargados);
 
-            for (int k = 0; k < list.size(); k++) {
-                list.get(k).setOrden(k + 1);
-                list.get(k).setPosicion(k);
+            for (int k = 0; k < cargados.size(); k++) {
+                cargados.get(k).setOrden(k + 1);
+                cargados.get(k).setPosicion(k);
             }
 
-            adapter.CargarInformacion();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    list.addAll(cargados);
+                    adapter.CargarInformacion();
+                }
+            });
         } finally {
             if (tblProductos != null) {
                 tblProductos.Finalize();
@@ -840,6 +847,7 @@ public class ArqueoActivity extends PedidoActivity {
                 }
             }
         }
+        tblProductos.Finalize();
         Log("SubTotal  = " + subtotal);
         Log("Impuestos = " + impuestos);
 
@@ -1021,6 +1029,7 @@ public class ArqueoActivity extends PedidoActivity {
                 }
             }
         }
+        tblProductos.Finalize();
         // The loop runs backwards so that removing a row does not skip the one after it.
         for (int k = list.size() - 1; k >= 0; k--) {
             if (list.get(k).isEsPromo()) {
@@ -1103,6 +1112,9 @@ public class ArqueoActivity extends PedidoActivity {
                         }
                     }
                 }
+            }
+            if (tblProductos != null) {
+                tblProductos.Finalize();
             }
             // A kit line is applied only to a row already in list with the same idproducto. It
             // sets that row's quantity to the package count, and a computed line with no matching

@@ -233,7 +233,7 @@ public class clsDocto2PDF {
     }
 
     /**
-     * Write errors are swallowed, and ruta_final is still returned afterwards.
+     * A write error empties ruta_final, so CreatePDF returns "".
      */
     private void CierraPDF() {
         // close the page
@@ -243,6 +243,7 @@ public class clsDocto2PDF {
         try (FileOutputStream out = new FileOutputStream(ruta_final)) {
             document.writeTo(out);
         } catch (Exception e) {
+            ruta_final = "";
         }
 
         //close the document
@@ -740,13 +741,17 @@ public class clsDocto2PDF {
 
 
     /**
-     * Skips null, empty and the literal "null" without moving y. Before drawing, a line that would
-     * pass usableHeight (y above 792 with the defaults) first gets the date footer on the current
-     * page, then a new page with the next number is started and y restarts at 20. paint is kept,
-     * so the text size carries over to the new page.
+     * Draws nothing for null, empty and the literal "null", but still moves y down a line, so a
+     * row's later columns keep its baseline. Before drawing, a line that would pass usableHeight
+     * (y above 792 with the defaults) first gets the date footer on the current page, then a new
+     * page with the next number is started and y restarts at 20. paint is kept, so the text size
+     * carries over to the new page.
      */
     private void EscribeTexto(String texto, float left) {
-        if (texto==null || texto.equalsIgnoreCase("null") || texto.isEmpty()) return;
+        if (texto==null || texto.equalsIgnoreCase("null") || texto.isEmpty()) {
+            y += textSize;
+            return;
+        }
         if (y+lineHeight > usableHeight) {
             canvas.drawText("Fecha de impresión: " + Utilerias.getFechaLeida(momento), left, y, paint);
 

@@ -30,8 +30,9 @@ public class Database {
     public long getChangesCount() {
         // SQLite's changes() counts only the rows touched by the most recent INSERT, UPDATE or
         // DELETE on this connection, so call this right after the write you want to measure.
-        SQLiteStatement change = database.compileStatement("SELECT changes()");
-        return change.simpleQueryForLong();
+        try (SQLiteStatement change = database.compileStatement("SELECT changes()")) {
+            return change.simpleQueryForLong();
+        }
     }
 
     /**
@@ -52,7 +53,7 @@ public class Database {
     public void CommitTransacction() {
     }
 
-    // Retries the update until it goes through without an exception
+    // Retries only while the database is locked; other errors end the loop and return 0
     public int update(String table, ContentValues values, String whereClause,
                       String[] whereArgs) {
         boolean blnIthink = true;
@@ -62,11 +63,11 @@ public class Database {
             try {
                 projectedRowId = database.update(table, values, whereClause, whereArgs);
                 database.setTransactionSuccessful();
-                // The flag is cleared only after setTransactionSuccessful, so the loop ends only
-                // once an update has run without throwing.
                 blnIthink = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!e.getMessage().contains("locked"))
+                    blnIthink = false;
             } finally {
                 // endTransaction commits only if setTransactionSuccessful was reached. Otherwise
                 // it rolls back before the next attempt.

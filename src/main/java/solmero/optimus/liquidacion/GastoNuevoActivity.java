@@ -60,7 +60,6 @@ import solmero.optimus.formularios.FullScreenImage;
 import solmero.optimus.tcp.PkgMessage;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -587,13 +586,13 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
     }
 
     /**
-     * Back deletes the file at intento_foto, whether freshly taken or loaded by CargaGasto. Cancel
-     * and the toolbar home go through onHome and keep the file.
+     * Back deletes the photo taken for a new record (momento 0); a stored record keeps the file
+     * loaded by CargaGasto. Cancel and the toolbar home go through onHome and keep the file.
      */
     @Override
     public void onBackPressed() {
         File fichero = new File(intento_foto);
-        if(fichero.exists()){
+        if(momento == 0 && fichero.exists()){
             fichero.delete();
         }
 
@@ -772,7 +771,7 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
     private void resizeImage(String ruta, int newWidth, int newHeight) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap BitmapOrg = BitmapFactory.decodeStream(new FileInputStream(ruta), null, options);
+            Bitmap BitmapOrg = BitmapFactory.decodeFile(ruta, options);
             int width = BitmapOrg.getWidth();
             int height = BitmapOrg.getHeight();
             float scaleWidth = ((float) newWidth) / width;
@@ -797,8 +796,7 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
             matrix.postScale(scaleWidth, scaleHeight);
 
             Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-            try {
-                FileOutputStream out = new FileOutputStream(ruta);
+            try (FileOutputStream out = new FileOutputStream(ruta)) {
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
             catch (Exception ex) {

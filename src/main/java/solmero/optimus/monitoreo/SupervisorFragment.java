@@ -137,7 +137,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
         });
 
         txtFecha = view.findViewById(R.id.txtFecha);
-        AsignaMomento(Utilerias.getCalendario().getTimeInMillis());
+        AsignaMomento(savedInstanceState != null ? savedInstanceState.getLong("momento") : Utilerias.getCalendario().getTimeInMillis());
 
         txtFecha.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -195,6 +195,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     private void IniciaRastreo() {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -473,7 +474,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
             marker = mMap.addMarker(opc);
 
             String markerId = marker.getId();
-            hashMap.put(markerId, index);
+            hashMap.put(markerId, list.size());
             hashMarker.put("U_" + String.valueOf(json.getInt("idusuario"))+"_"+json.optString("tipo_objeto", "C"), marker);
 
             if(!yaSeMostro) {
@@ -559,13 +560,13 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                         boolean esta = false;
                         for (int i1 = 0; i1 < list.size(); i1++) {
                             JSONObject infoUsuario = new JSONObject(list.get(i1));
-                            if(view_objeto.equalsIgnoreCase("C") && infoUsuario.optString("tipo_objeto", "C").equalsIgnoreCase("C")) {
+                            if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("C") && infoUsuario.optString("tipo_objeto", "C").equalsIgnoreCase("C")) {
                                 if (infoUsuario.getInt("idusuario") == itemOBJ.getInt("idusuario")) {
                                     esta = true;
                                     i1 = list.size();
                                 }
                             }
-                            else if(view_objeto.equalsIgnoreCase("A") && infoUsuario.optString("tipo_objeto", "C").equalsIgnoreCase("A")) {
+                            else if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("A") && infoUsuario.optString("tipo_objeto", "C").equalsIgnoreCase("A")) {
                                 if (infoUsuario.getInt("idusuario") == itemOBJ.getInt("idusuario")) {
                                     esta = true;
                                     i1 = list.size();
@@ -576,10 +577,10 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                         Log("esta = " + esta);
                         if (!esta) {
                             list.add(itemOBJ.toString());
-                            if(view_objeto.equalsIgnoreCase("C") && itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("C"))
+                            if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("C"))
                                 rastreos.add(new clsUbicacion(itemOBJ.getInt("idusuario"), itemOBJ.getString("nombre"), 0, 0, 0, false, "", false));
-                            else if(view_objeto.equalsIgnoreCase("A") && itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("A"))
-                                rastreos.add(new clsUbicacion(itemOBJ.getInt("idrastreo"), itemOBJ.getString("nombre"), 0, 0, 0, false, "", false, 0, 0, ""));
+                            else if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("A"))
+                                rastreos.add(new clsUbicacion(itemOBJ.getInt("idusuario"), itemOBJ.getString("nombre"), 0, 0, 0, false, "", false, 0, 0, ""));
                         }
                     }
                 }

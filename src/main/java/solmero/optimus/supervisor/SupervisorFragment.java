@@ -184,6 +184,7 @@ public class SupervisorFragment extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         if (mMap != null) {
             mMap = null;
         }
@@ -475,7 +476,7 @@ public class SupervisorFragment extends Fragment
                                 false));
                         list.add(jsonObject.toString());
                     } else {
-                        hashMap2.put(markerId, i);
+                        hashMap2.put(markerId, list2.size());
                         hashMarker2.put("R_" + String.valueOf(jsonObject.getInt("idrastreo")), TmpMarker);
 
                         polyLine.add(ubicacion);
@@ -496,7 +497,7 @@ public class SupervisorFragment extends Fragment
                         list2.add(jsonObject.toString());
                     }
 
-                } else {
+                } else if (!esRastreo) {
                     list.add(jsonObject.toString());
                     rastreos.add(new clsUbicacion(jsonObject.getInt("idusuario"),
                             jsonObject.getString("nombre"),
@@ -542,6 +543,8 @@ public class SupervisorFragment extends Fragment
                 clsUbicacion ubicacion;
                 for (int i = 0; i < rastreos.size(); i++) {
                     ubicacion = rastreos.get(i);
+                    if (!ubicacion.isHayValores())
+                        continue;
                     LatLng latLng = new LatLng(ubicacion.getLatitud(), ubicacion.getLongitud());
 
                     MarkerOptions marker = new MarkerOptions();

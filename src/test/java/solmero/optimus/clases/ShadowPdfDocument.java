@@ -19,10 +19,13 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the PDF renderer, which Robolectric lacks (its PdfDocument has no native side and
  * throws "document is closed!"). Each page is a canvas that records what is drawn, and writeTo
- * writes that record as text: the filled rectangles with their colour, then the texts, one a line.
+ * writes that record as text: the filled rectangles with their colour, then the texts, one line
+ * per baseline with its texts apart by tabs. With sinEspacio set, writeTo fails as a full disk.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
+
+    public static boolean sinEspacio;
 
     private final StringBuilder dibujado = new StringBuilder();
 
@@ -39,12 +42,19 @@ public class ShadowPdfDocument {
             dibujado.append(String.format("rect #%06X%n", lienzo.getDrawnRect(i).paint.getColor() & 0xFFFFFF));
         }
         for (int i = 0; i < lienzo.getTextHistoryCount(); i++) {
-            dibujado.append(lienzo.getDrawnTextEvent(i).text).append('\n');
+            if (i > 0) {
+                dibujado.append(lienzo.getDrawnTextEvent(i).y == lienzo.getDrawnTextEvent(i - 1).y ? '\t' : '\n');
+            }
+            dibujado.append(lienzo.getDrawnTextEvent(i).text);
         }
+        dibujado.append('\n');
     }
 
     @Implementation
     protected void writeTo(OutputStream out) throws IOException {
+        if (sinEspacio) {
+            throw new IOException("No space left on device");
+        }
         out.write(dibujado.toString().getBytes(StandardCharsets.UTF_8));
     }
 

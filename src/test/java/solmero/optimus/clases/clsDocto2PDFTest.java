@@ -55,8 +55,8 @@ public class clsDocto2PDFTest {
         assertTrue(pdf.startsWith("rect #33AFFF\n"));
         Contiene(pdf, "PEDIDO", "FOLIO: 10-7", "DCE010101AB1", "DISTRIBUIDORA DEL CENTRO", "VENDEDOR: Juan Pérez López",
                 "CLAVE: CLI-01", "Abarrotes La Esperanza", "COMENTARIOS: Entregar temprano",
-                "A001\nAgua natural 1 L\n9.50\n10.00\n95.00", "B001\nGalletas de avena 200 g - PROMO: Galletas 2x1\n18.50\n4.00\n74.00",
-                "Totales\n14.00\n169.00", "TOTAL: CIENTO SESENTA Y NUEVE PESOS 00/100 M.N.", "Fecha de impresión: ");
+                "A001\tAgua natural 1 L\t9.50\t10.00\t95.00", "B001\tGalletas de avena 200 g - PROMO: Galletas 2x1\t18.50\t4.00\t74.00",
+                "Totales\t14.00\t169.00", "TOTAL: CIENTO SESENTA Y NUEVE PESOS 00/100 M.N.", "Fecha de impresión: ");
     }
 
     @Test
@@ -71,7 +71,7 @@ public class clsDocto2PDFTest {
 
         String pdf = Genera(new clsDocto2PDF(app, "1700000000000", true), "precarga_");
         Contiene(pdf, "PRE-CARGA", Utilerias.getMomentoByLong(1700000000000L), "COMENTARIOS: Para el lunes",
-                "C001\nCafé soluble 100 g\n20.00", "Total\n20.00");
+                "C001\tCafé soluble 100 g\t20.00", "Total\t20.00");
         assertEquals("", new clsDocto2PDF(app, "PRE-X", true).CreatePDF());
     }
 
@@ -91,18 +91,27 @@ public class clsDocto2PDFTest {
             db.insert("entregas_detalle", null, v);
         }
 
+        // each totals row, with its empty columns, stays on one baseline
         String pdf = Genera(new clsDocto2PDF(app, 5), "venta_reparto_");
         Contiene(pdf, "VENTA", "CLAVE: CLI-02", "Tienda El Sol", "DIRECCION: Calle 5 #10", "LISTA DE PRECIO: Lista 2",
-                "METODO DE PAGO: Efectivo", "Pedido - ENT-P", "A002\nRefresco de cola 600 ml\n17.54\n6.00\n105.24",
-                "A001\nAGUA 1L\n9.50\n2.00\n19.00", "Totales\n8.00\n124.24", "Devolución - ENT-D",
-                "B001\nGalletas de avena 200 g\n18.50\n1.00\n18.50", "Totales\n1.00\n18.50");
+                "METODO DE PAGO: Efectivo", "Pedido - ENT-P", "A002\tRefresco de cola 600 ml\t17.54\t6.00\t105.24",
+                "A001\tAGUA 1L\t9.50\t2.00\t19.00", "Totales\t8.00\t124.24", "Devolución - ENT-D",
+                "B001\tGalletas de avena 200 g\t18.50\t1.00\t18.50", "Totales\t1.00\t18.50");
     }
 
     @Test
     public void productosDelViaje() throws Exception {
         String pdf = Genera(new clsDocto2PDF(app), "venta_reparto_");
-        Contiene(pdf, "CARGA PRODUCTOS", "PERSONA: Juan", "NUMERO DE VIAJE: 15", "Clave\nProducto\nDisp\nMerma\nTotal",
-                "A002\nRefresco de cola 600 ml\n36.0\n2.0\n38.0", "TOTALES\n78.0\n3.0\n81.0");
+        Contiene(pdf, "CARGA PRODUCTOS", "PERSONA: Juan", "NUMERO DE VIAJE: 15", "Clave\tProducto\tDisp\tMerma\tTotal",
+                "A002\tRefresco de cola 600 ml\t36.0\t2.0\t38.0", "TOTALES\t78.0\t3.0\t81.0");
+
+        // a file that can't be written gives no path
+        ShadowPdfDocument.sinEspacio = true;
+        try {
+            assertEquals("", new clsDocto2PDF(app).CreatePDF());
+        } finally {
+            ShadowPdfDocument.sinEspacio = false;
+        }
     }
 
     /** Builds the PDF and returns what it drew; the file lies in the temp images folder with its prefix. */

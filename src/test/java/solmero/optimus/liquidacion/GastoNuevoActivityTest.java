@@ -174,6 +174,11 @@ public class GastoNuevoActivityTest {
         assertEquals(View.VISIBLE, gasto.findViewById(R.id.imgFoto).getVisibility());
         assertEquals(View.GONE, gasto.findViewById(R.id.btnBorrar).getVisibility());
         assertEquals(View.GONE, gasto.findViewById(R.id.BtnBuscaUbicacion).getVisibility());
+
+        // back leaves the stored record's photo on disk
+        gasto.onBackPressed();
+        assertTrue(gasto.isFinishing());
+        assertTrue(foto.exists());
     }
 
     @Test

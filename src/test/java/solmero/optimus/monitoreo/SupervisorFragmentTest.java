@@ -1,10 +1,12 @@
 package solmero.optimus.monitoreo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static solmero.optimus.Inicio.Espera;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +63,9 @@ public class SupervisorFragmentTest {
             RecyclerView lista = fragment.getView().findViewById(R.id.recyclerView);
             assertEquals("[Ana Torres, Beto Luna, Ceci Mora, Dario Paz, Elena Vega, Fidel Sanz]", Nombres(lista));
             ((ViewGroup) fragment.getView().findViewById(R.id.bottomBar)).getChildAt(1).performClick();
-            Espera(() -> Nombres(lista).equals("[Camioneta 07]"));
+            // the vehicle without fixes is listed once, under its own user id
+            Espera(() -> Nombres(lista).equals("[Camioneta 07, Camioneta 09]"));
+            assertEquals(9, ((UbicacionAdapter) lista.getAdapter()).getItem(1).getIdpersonal());
 
             // yesterday's route of the vehicle: a marker at start and end, a line through every fix
             EligeAyer(fragment);
@@ -89,10 +94,13 @@ public class SupervisorFragmentTest {
 
     @Test
     public void laVentanaDeCadaMarcadorMuestraLaBateriaOLaVelocidad() throws Exception {
+        MainActivity activity;
+        Fragment fragment;
+        SupportMapFragment mapa;
         try (LocationServer server = Servidor(tmp)) {
-            MainActivity activity = Inicio.Arranca();
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            SupportMapFragment mapa = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map);
+            activity = Inicio.Arranca();
+            fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            mapa = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map);
             Espera(() -> Lineas(mapa).size() == 7);
 
             String[] esperado = {"90% " + activity.getString(R.string.txt_bat4), "70% " + activity.getString(R.string.txt_bat3),
@@ -105,16 +113,33 @@ public class SupervisorFragmentTest {
                 assertEquals(esperado[i], icono.getVisibility() == View.VISIBLE ? bateria + icono.getText() : bateria);
             }
         }
+
+        // Fidel's first fix arrives with the next poll: a new marker whose window is his, and the
+        // entries without fixes are not listed again
+        String hoy = LocalDate.now().toString();
+        try (LocationServer server = Servidor(tmp, Fix(22, 6, "C", hoy + " 11:00:00", 20.76, -103.36, 55, 0, "") + ",")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Espera(() -> Lineas(mapa).size() == 8);
+            assertEquals("Fidel Sanz (20.760000, -103.360000)", Lineas(mapa).get(7));
+            LineasDe(mapa).get(7).performClick();
+            assertEquals("55% ", ((TextView) mapa.getView().findViewById(R.id.txtBateria)).getText().toString());
+            assertEquals(9, ((SupervisorFragment) fragment).list.size());
+        }
+    }
+
+    public static LocationServer Servidor(TemporaryFolder tmp) throws Exception {
+        return Servidor(tmp, "");
     }
 
     /**
      * A server on port 55300 with branch 1: five people with a fix today (battery 90..10), one without
-     * fixes and a vehicle; branch 2: one person. Ana and the vehicle have fixes yesterday too.
+     * fixes, a vehicle and one without fixes; branch 2: one person. Ana and the vehicle have fixes
+     * yesterday too. masRastreos: more fixes, each followed by a comma.
      */
-    public static LocationServer Servidor(TemporaryFolder tmp) throws Exception {
+    public static LocationServer Servidor(TemporaryFolder tmp, String masRastreos) throws Exception {
         String[] nombres = {"Ana Torres", "Beto Luna", "Ceci Mora", "Dario Paz", "Elena Vega", "Fidel Sanz"};
         StringBuilder personas = new StringBuilder();
-        StringBuilder rastreos = new StringBuilder();
+        StringBuilder rastreos = new StringBuilder(masRastreos);
         String hoy = LocalDate.now().toString();
         String ayer = LocalDate.now().minusDays(1).toString();
         for (int i = 0; i < nombres.length; i++) {
@@ -122,7 +147,8 @@ public class SupervisorFragmentTest {
             if (i < 5)
                 rastreos.append(Fix(10 + i, i + 1, "C", hoy + " 10:00:00", 20.70 + i * 0.01, -103.30 - i * 0.01, 90 - i * 20, 0, "")).append(",");
         }
-        personas.append(Persona(7, "Camioneta 07", 1, "A")).append(",").append(Persona(8, "Gina Solis", 2, "C"));
+        personas.append(Persona(7, "Camioneta 07", 1, "A")).append(",").append(Persona(9, "Camioneta 09", 1, "A")).append(",")
+                .append(Persona(8, "Gina Solis", 2, "C"));
         rastreos.append(Fix(20, 7, "A", hoy + " 10:00:00", 20.75, -103.35, 100, 42.5, "")).append(",")
                 .append(Fix(21, 8, "C", hoy + " 10:00:00", 20.80, -103.40, 60, 0, "")).append(",")
                 .append(Fix(2, 1, "C", ayer + " 12:00:00", 20.51, -103.11, 80, 0, "")).append(",")
