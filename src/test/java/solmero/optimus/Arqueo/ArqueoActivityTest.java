@@ -51,7 +51,8 @@ public class ArqueoActivityTest {
         MainActivity main = Inicio.Arranca();
         arqueo = Robolectric.buildActivity(ArqueoActivity.class, Inicio.Abre(main, R.id.optArqueo)).setup().get();
         lista = arqueo.findViewById(R.id.recycler_view);
-        Inicio.Espera(() -> lista.getAdapter().getItemCount() == 4);
+        // the rows, then the counted stock once the load ends
+        Inicio.Espera(() -> lista.getAdapter().getItemCount() == 4 && arqueo.findViewById(R.id.pnlLoading).getVisibility() == View.GONE);
     }
 
     @Test
