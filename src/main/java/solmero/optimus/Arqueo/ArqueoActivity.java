@@ -93,7 +93,7 @@ public class ArqueoActivity extends PedidoActivity {
     private EditText btnSearch;
     private LinearLayout pnlSearch1;
     private LinearLayout pnlSearch2;
-    private RecyclerView lstClientes;
+    private RecyclerView lstProductos;
 
     private ProductosPedidosAdapter adapter;
 
@@ -147,7 +147,7 @@ public class ArqueoActivity extends PedidoActivity {
     private boolean en_proceso;
     private BottomSheetDialog preview;
 
-    private LinearLayout pnlKpis;
+    private LinearLayout pnlPromociones;
 
     private boolean activar_sig_lista, activar_paquetes, activar_descuentos, activar_last_docto, activar_ver_metas, activar_ver_promos, activar_resumen;
 
@@ -161,8 +161,7 @@ public class ArqueoActivity extends PedidoActivity {
      */
     private void InsertaPaquete(String msg) {
 
-        TblPkgTcp tbl = new TblPkgTcp(this);
-        tbl.AltaPaquete(msg);
+        new TblPkgTcp(this).AltaPaquete(msg);
         sendBroadcast(new Intent().setAction("SEND_PACKAGE_PENDIENTES"));
 
     }
@@ -308,9 +307,9 @@ public class ArqueoActivity extends PedidoActivity {
         descuento = 0.00d;
         con_impuestos = true;
 
-        btnSearch = (EditText) this.findViewById(R.id.btnSearch);
-        pnlSearch1 = (LinearLayout) this.findViewById(R.id.pnlSearch1);
-        pnlSearch2 = (LinearLayout) this.findViewById(R.id.pnlSearch2);
+        btnSearch = this.findViewById(R.id.btnSearch);
+        pnlSearch1 = this.findViewById(R.id.pnlSearch1);
+        pnlSearch2 = this.findViewById(R.id.pnlSearch2);
 
         // The subtotal and tax rows are relabelled for the audit. ActualizaTotales still writes
         // the subtotal and tax amounts into them.
@@ -344,13 +343,13 @@ public class ArqueoActivity extends PedidoActivity {
 
         }
 
-        pnlKpis = findViewById(R.id.pnlPromociones);
+        pnlPromociones = findViewById(R.id.pnlPromociones);
         // The height is read in a posted task because it is 0 before the first layout. It is
         // stored as the panel's tag.
-        pnlKpis.post(() -> pnlKpis.setTag(pnlKpis.getHeight()));
+        pnlPromociones.post(() -> pnlPromociones.setTag(pnlPromociones.getHeight()));
 
         // Adding Toolbar to the activity
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
 
         toolbar.setSubtitle(cliente);
 
@@ -434,22 +433,22 @@ public class ArqueoActivity extends PedidoActivity {
         // notifyDataSetChanged.
         adapter = new ProductosPedidosAdapter(this, list, tipo_docto, true);
         adapter.setSuperDocto(superDocto);
-        lstClientes = (RecyclerView) this.findViewById(R.id.lstProductos);
+        lstProductos = this.findViewById(R.id.lstProductos);
 
-        lstClientes = (RecyclerView) this.findViewById(R.id.recycler_view);
+        lstProductos = this.findViewById(R.id.recycler_view);
 
-        lstClientes.setLayoutManager(new LinearLayoutManager(this));
+        lstProductos.setLayoutManager(new LinearLayoutManager(this));
         ItemDecorationEx dividerItemDecoration = new ItemDecorationEx(
                 this, DividerItemDecoration.VERTICAL);
-        lstClientes.addItemDecoration(dividerItemDecoration);
+        lstProductos.addItemDecoration(dividerItemDecoration);
 
-        lstClientes.setItemAnimator(new DefaultItemAnimator());
-        lstClientes.setAdapter(adapter);
+        lstProductos.setItemAnimator(new DefaultItemAnimator());
+        lstProductos.setAdapter(adapter);
 
-        TextView txtEmpty = (TextView) this.findViewById(R.id.txtEmpty);
+        TextView txtEmpty = this.findViewById(R.id.txtEmpty);
         txtEmpty.setTypeface(opensansfontawesome);
 
-        mEmptyView = (LinearLayout) findViewById(R.id.pnlEmpty);
+        mEmptyView = findViewById(R.id.pnlEmpty);
 
         num_doctos = 0;
 
@@ -500,8 +499,7 @@ public class ArqueoActivity extends PedidoActivity {
 
     private Calendar getCalendario() {
         Utilerias uti = new Utilerias(this);
-        Calendar c = uti.getCalendario();
-        return c;
+        return uti.getCalendario();
     }
 
     /**
@@ -600,7 +598,7 @@ public class ArqueoActivity extends PedidoActivity {
      * Storage permissions are checked only from API 23 up to, but not including, 33, while the
      * camera permission is checked on every runtime-permission version.
      */
-    private boolean ValidaPermisosDeCamara(int value) {
+    private boolean ValidaPermisosDeCamara(int requestCode) {
         boolean resp = true;
         Log("Entramos a la funcion ValidaPermisosDeCamara ...");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -625,7 +623,7 @@ public class ArqueoActivity extends PedidoActivity {
                 Log("Llamamos a ActivityCompat.requestPermissions ...");
                 // The request code is passed through so the result can be matched to this request.
                 // The method returns false in this case.
-                ActivityCompat.requestPermissions(this, permissions, value);
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
                 resp = false;
             }
         }
@@ -780,11 +778,11 @@ public class ArqueoActivity extends PedidoActivity {
      */
     private void checkAdapterIsEmpty() {
         if (list.size() == 0) {
-            lstClientes.setVisibility(LinearLayout.GONE);
+            lstProductos.setVisibility(LinearLayout.GONE);
             mEmptyView.setVisibility(LinearLayout.VISIBLE);
         } else {
             mEmptyView.setVisibility(LinearLayout.GONE);
-            lstClientes.setVisibility(LinearLayout.VISIBLE);
+            lstProductos.setVisibility(LinearLayout.VISIBLE);
         }
     }
 
@@ -901,9 +899,9 @@ public class ArqueoActivity extends PedidoActivity {
      */
     private void CapturaComentarioFinal() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        DialogFragment pickerFragment = new CapturaComentarioFragment(this, "", msgFinal);
-        pickerFragment.setCancelable(false);
-        fragmentTransaction.add(pickerFragment, "CapturaComentario");
+        DialogFragment comentarioFragment = new CapturaComentarioFragment(this, "", msgFinal);
+        comentarioFragment.setCancelable(false);
+        fragmentTransaction.add(comentarioFragment, "CapturaComentario");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -1134,10 +1132,10 @@ public class ArqueoActivity extends PedidoActivity {
     }
 
     /**
-     * The action code of this dialog is 333.
+     * The action code of this dialog is DLG_SALIR.
      */
     private void PreguntarParaSalir() {
-        DialogFragment newFragment = new MessageBoxFragment("Saliendo del documento", "¿Seguro que desea salir del documento?.", "Si", "No", this, 333);
+        DialogFragment newFragment = new MessageBoxFragment("Saliendo del documento", "¿Seguro que desea salir del documento?.", "Si", "No", this, DLG_SALIR);
         newFragment.show(getSupportFragmentManager(), "SalirDocumento");
     }
 
@@ -1172,7 +1170,7 @@ public class ArqueoActivity extends PedidoActivity {
             // notify user
             resultado = false;
             new MessageBoxFragment("Opciones de GPS", "No se tiene habilitado ninguna opción del GPS.\n¿Le gustaría habilitarlas?",
-                    "Llévame", "Cancelar", this, 0).show(getSupportFragmentManager(), "Habilita GPS");
+                    "Llévame", "Cancelar", this, DLG_GPS).show(getSupportFragmentManager(), "Habilita GPS");
         }
 
         return resultado;
@@ -1190,8 +1188,7 @@ public class ArqueoActivity extends PedidoActivity {
                 startActivityForResult(intent, 3);
             }
         } else {
-            RastreoGPSOnShoot instance = new RastreoGPSOnShoot(this, false, this, tipo_doctox, true);
-            instance.Execute();
+            new RastreoGPSOnShoot(this, false, this, tipo_doctox, true).Execute();
         }
     }
 
@@ -1235,11 +1232,9 @@ public class ArqueoActivity extends PedidoActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSuperActivityResult(requestCode, resultCode, data);
-        // This local list holds fragments and hides the product list field within this method.
-        List<Fragment> list = getSupportFragmentManager().getFragments();
         // Results are forwarded to every attached fragment, including dialogs added through
         // transactions, as well as to the base class.
-        for (Fragment fragment : list) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -1257,10 +1252,10 @@ public class ArqueoActivity extends PedidoActivity {
             if (requestCode == IntentIntegrator.REQUEST_CODE) {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null) {
-                    String log = result.getContents();
+                    String codigo_barras = result.getContents();
                     // Contents are null when the scan is cancelled, and then nothing happens.
-                    if (log != null) {
-                        BuscaProductoPorCodigoBarras(log);
+                    if (codigo_barras != null) {
+                        BuscaProductoPorCodigoBarras(codigo_barras);
                     }
                 }
             }
@@ -1281,11 +1276,11 @@ public class ArqueoActivity extends PedidoActivity {
             if (pnlSearch2.getVisibility() == View.VISIBLE) {
                 ArrayList<Long> idproductos = new ArrayList<>();
                 idproductos.add(idproducto);
-                long[] dblProductos = new long[idproductos.size()];
+                long[] ids_productos = new long[idproductos.size()];
                 for (int kk = 0; kk < idproductos.size(); kk++) {
-                    dblProductos[kk] = idproductos.get(kk);
+                    ids_productos[kk] = idproductos.get(kk);
                 }
-                CargaInformacionProductos(dblProductos, null);
+                CargaInformacionProductos(ids_productos, null);
             } else {
                 // In the default mode a scan only adds 1 to a row that is already listed. A
                 // product that is not in the list is ignored without a message.
@@ -1354,8 +1349,8 @@ public class ArqueoActivity extends PedidoActivity {
         }
 
 
-        JSONArray jsonArray = new JSONArray();
-        JSONArray jsonArray_comptxt = new JSONArray();
+        JSONArray json_promociones = new JSONArray();
+        JSONArray json_productos = new JSONArray();
         JSONArray paquetes_prod = new JSONArray();
 
         TblPedidos tblPedidos = new TblPedidos(this, tipo_docto);
@@ -1487,7 +1482,7 @@ public class ArqueoActivity extends PedidoActivity {
 
 
 
-                    jsonArray_comptxt.put(json_info);
+                    json_productos.put(json_info);
 
                     if (list.get(k).getTipo_prod().equalsIgnoreCase("K")) {
                         //paquetes
@@ -1506,7 +1501,7 @@ public class ArqueoActivity extends PedidoActivity {
                 JSONObject json_promo = new JSONObject();
                 json_promo.put("iddescuento", entry.getKey());
                 json_promo.put("cantidad", entry.getValue());
-                jsonArray.put(json_promo);
+                json_promociones.put(json_promo);
                 tblProductos.ActualizaCantidadUsadaDePromocion(idpedido, entry.getKey(), entry.getValue());
             }
 
@@ -1520,8 +1515,8 @@ public class ArqueoActivity extends PedidoActivity {
                     tblProductos.getPaqueteComposicion(paquetes.get(k), paquetes_prod);
                 }
 
-                TblSession session = new TblSession(this);
-                SessionCls info_session = session.getCurrentSession();
+                TblSession tblSession = new TblSession(this);
+                SessionCls info_session = tblSession.getCurrentSession();
 
                 int idusuario = info_session.getIdusuario();
                 int idsucursal = info_session.getIdsucursal();
@@ -1540,9 +1535,9 @@ public class ArqueoActivity extends PedidoActivity {
                 json.put("tipo_docto", tipo_docto);
                 json.put("idpedido", idpedido);
 
-                json.put("productos", jsonArray_comptxt);
+                json.put("productos", json_productos);
                 json.put("paquetes", paquetes_prod);
-                json.put("promociones", jsonArray);
+                json.put("promociones", json_promociones);
                 json.put("total", total);
                 json.put("tot_ieps", impuestos);
                 json.put("tot_iva", iva);
@@ -1611,8 +1606,8 @@ public class ArqueoActivity extends PedidoActivity {
                     tblPedidos.IncrementaKPI(tipo_docto == 3, total, "");
                 }
 
-                TblNotificaciones msg = new TblNotificaciones(this);
-                msg.InsertNotificacion("Se " + (idpedido.isEmpty() ? "captura" : "modifica") + " una " + "venta" +
+                TblNotificaciones tblNotificaciones = new TblNotificaciones(this);
+                tblNotificaciones.InsertNotificacion("Se " + (idpedido.isEmpty() ? "captura" : "modifica") + " una " + "venta" +
                         " para el cliente [" + cliente + "] por un total de $ " + Utilerias.Round2Decimals(total));
 
 
@@ -1660,7 +1655,7 @@ public class ArqueoActivity extends PedidoActivity {
             e.printStackTrace();
         }
 
-        JSONArray jsonArray_comptxt = new JSONArray();
+        JSONArray json_productos = new JSONArray();
 
         TblPedidos tblPedidos = new TblPedidos(this, 9);
 
@@ -1728,7 +1723,7 @@ public class ArqueoActivity extends PedidoActivity {
                     json_info.put("lista_precio", list.get(k).getLista_precio());
                     json_info.put("new_version", 1);
 
-                    jsonArray_comptxt.put(json_info);
+                    json_productos.put(json_info);
                 }
             }
 
@@ -1738,8 +1733,8 @@ public class ArqueoActivity extends PedidoActivity {
 
                 Calendar c = getCalendario();
 
-                TblSession session = new TblSession(this);
-                SessionCls info_session = session.getCurrentSession();
+                TblSession tblSession = new TblSession(this);
+                SessionCls info_session = tblSession.getCurrentSession();
 
                 int idusuario = info_session.getIdusuario();
                 int idsucursal = info_session.getIdsucursal();
@@ -1758,7 +1753,7 @@ public class ArqueoActivity extends PedidoActivity {
                 json.put("tipo_docto", 9);
                 json.put("idpedido", idpedido);
 
-                json.put("productos", jsonArray_comptxt);
+                json.put("productos", json_productos);
                 json.put("total", total);
                 json.put("tot_ieps", impuestos);
                 json.put("tot_iva", iva);
@@ -1796,8 +1791,8 @@ public class ArqueoActivity extends PedidoActivity {
                 tblPedidos.GuardaDocto(rec, idusuario);
                 tblPedidos.Finalize();
 
-                TblNotificaciones msg = new TblNotificaciones(this);
-                msg.InsertNotificacion("Se " + (idpedido.isEmpty() ? "captura" : "modifica") + " una " + "cambio" +
+                TblNotificaciones tblNotificaciones = new TblNotificaciones(this);
+                tblNotificaciones.InsertNotificacion("Se " + (idpedido.isEmpty() ? "captura" : "modifica") + " una " + "cambio" +
                         " para el cliente [" + cliente + "] por un total de $ " + Utilerias.Round2Decimals(total));
 
                 PkgMessage pkg = new PkgMessage(idusuario, 3L, 0L, 4L, 96, json.toString());
@@ -1838,7 +1833,7 @@ public class ArqueoActivity extends PedidoActivity {
             e.printStackTrace();
         }
 
-        JSONArray jsonArray_comptxt = new JSONArray();
+        JSONArray json_productos = new JSONArray();
 
         TblPedidos tblPedidos = new TblPedidos(this, 7);
 
@@ -1905,7 +1900,7 @@ public class ArqueoActivity extends PedidoActivity {
                     json_info.put("idcategoria", list.get(k).getIdcategoria() > 0 ? list.get(k).getIdcategoria() : -1);
                     json_info.put("lista_precio", list.get(k).getLista_precio());
 
-                    jsonArray_comptxt.put(json_info);
+                    json_productos.put(json_info);
                 }
             }
 
@@ -1913,8 +1908,8 @@ public class ArqueoActivity extends PedidoActivity {
 
                 Calendar c = getCalendario();
 
-                TblSession session = new TblSession(this);
-                SessionCls info_session = session.getCurrentSession();
+                TblSession tblSession = new TblSession(this);
+                SessionCls info_session = tblSession.getCurrentSession();
 
                 int idusuario = info_session.getIdusuario();
                 int idsucursal = info_session.getIdsucursal();
@@ -1933,7 +1928,7 @@ public class ArqueoActivity extends PedidoActivity {
                 json.put("tipo_docto", 7);
                 json.put("idpedido", idpedido);
 
-                json.put("productos", jsonArray_comptxt);
+                json.put("productos", json_productos);
                 json.put("total", total);
                 json.put("tot_ieps", impuestos);
                 json.put("tot_iva", iva);
@@ -1970,8 +1965,8 @@ public class ArqueoActivity extends PedidoActivity {
                 tblPedidos.GuardaDocto(rec, idusuario);
                 tblPedidos.Finalize();
 
-                TblNotificaciones msg = new TblNotificaciones(this);
-                msg.InsertNotificacion("Se " + (idpedido.isEmpty() ? "captura" : "modifica") + " una " + "devolución" +
+                TblNotificaciones tblNotificaciones = new TblNotificaciones(this);
+                tblNotificaciones.InsertNotificacion("Se " + (idpedido.isEmpty() ? "captura" : "modifica") + " una " + "devolución" +
                         " para el cliente [" + cliente + "] por un total de $ " + Utilerias.Round2Decimals(total));
 
                 PkgMessage pkg = new PkgMessage(idusuario, 3L, 0L, 4L, 96, json.toString());
@@ -2035,7 +2030,7 @@ public class ArqueoActivity extends PedidoActivity {
         ((TextView) bottomDialog.findViewById(R.id.iconPrinter)).setTypeface(fa);
         ((TextView) bottomDialog.findViewById(R.id.iconPdf)).setTypeface(fa);
 
-        ((LinearLayout) bottomDialog.findViewById(R.id.btnPrinter)).setOnClickListener(new OnSingleClickListener() {
+        bottomDialog.findViewById(R.id.btnPrinter).setOnClickListener(new OnSingleClickListener() {
                                                                                             @Override
                                                                                             public void onSingleClick(View v) {
                                                                                                 sendPrintIt(1);
@@ -2043,7 +2038,7 @@ public class ArqueoActivity extends PedidoActivity {
                                                                                         }
         );
 
-        ((LinearLayout) bottomDialog.findViewById(R.id.btnShare)).setOnClickListener(new OnSingleClickListener() {
+        bottomDialog.findViewById(R.id.btnShare).setOnClickListener(new OnSingleClickListener() {
                                                                                          @Override
                                                                                          public void onSingleClick(View v) {
                                                                                              Share();
@@ -2051,7 +2046,7 @@ public class ArqueoActivity extends PedidoActivity {
                                                                                      }
         );
 
-        ((LinearLayout) bottomDialog.findViewById(R.id.btnViewPDF)).setOnClickListener(new OnSingleClickListener() {
+        bottomDialog.findViewById(R.id.btnViewPDF).setOnClickListener(new OnSingleClickListener() {
                                                                                            @Override
                                                                                            public void onSingleClick(View v) {
                                                                                                ViewPDF();
@@ -2145,17 +2140,17 @@ public class ArqueoActivity extends PedidoActivity {
      * Adds each product id not already in list. Quantities come from cantidades at the same index,
      * or 1 when cantidades is null. A null id array only refreshes the totals.
      */
-    private void CargaInformacionProductos(long dblProductos[], double cantidades[]) {
-        if (dblProductos != null) {
+    private void CargaInformacionProductos(long ids_productos[], double cantidades[]) {
+        if (ids_productos != null) {
 
 
             TblProductos tblProductos = new TblProductos(this);
             // The document type is looked up from idpedido's document. An unmapped type gives 0
             // and falls back to tipo_docto.
-            int tipo_docto_ = SwitchTipoDocto(tblProductos.getTipoDoctoFromDocument(idpedido));
-            for (int k = 0; k < dblProductos.length; k++) {
-                tblProductos.getProducto(dblProductos[k], lista_precio, strClaveMobile, tipo_docto_ > 0 ? tipo_docto_ : tipo_docto);
-                ProductoCls prod = tblProductos.getProducto(dblProductos[k], lista_precio, strClaveMobile, tipo_docto_ > 0 ? tipo_docto_ : tipo_docto);
+            int tipo_docto_pedido = SwitchTipoDocto(tblProductos.getTipoDoctoFromDocument(idpedido));
+            for (int k = 0; k < ids_productos.length; k++) {
+                tblProductos.getProducto(ids_productos[k], lista_precio, strClaveMobile, tipo_docto_pedido > 0 ? tipo_docto_pedido : tipo_docto);
+                ProductoCls prod = tblProductos.getProducto(ids_productos[k], lista_precio, strClaveMobile, tipo_docto_pedido > 0 ? tipo_docto_pedido : tipo_docto);
                 if (prod != null) {
                     boolean encontrado = false;
                     for (int i = 0; i < list.size() && !encontrado; i++) {

@@ -21,9 +21,9 @@ public abstract class PedidoActivity extends AppCompatActivity implements Messag
         CapturaComentarioFragment.CapturaComentarioListener, RastreoGPSOnShoot.OnNewLocationListener {
 
     /** Action of the dialog that asks before leaving the document. */
-    private static final int DLG_SALIR = 333;
+    protected static final int DLG_SALIR = 333;
     /** Action of the dialog that offers the GPS settings. */
-    private static final int DLG_GPS = 0;
+    protected static final int DLG_GPS = 0;
 
     protected void onSuperCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
