@@ -120,7 +120,7 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
         }
 
         // Actualizamos el contenidoi del toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The title depends on the mode (expense or fuel) and on whether an existing record is
         // shown (momento != 0).
         if(!esGasolina){
@@ -155,20 +155,20 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
 
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.fuente_awesone));
 
-        TextView icono = (TextView)findViewById(R.id.txtCamara);
+        TextView icono = findViewById(R.id.txtCamara);
         icono.setTypeface(tf);
 
-        cmbTipoGastos  = (Spinner)findViewById(R.id.cmbTipoGasto);
-        cmbMetodoPago  = (Spinner)findViewById(R.id.cmbMetodoPago);
-        cmbTipoGasolina = (Spinner)findViewById(R.id.cmbTipoGasolina);
+        cmbTipoGastos  = findViewById(R.id.cmbTipoGasto);
+        cmbMetodoPago  = findViewById(R.id.cmbMetodoPago);
+        cmbTipoGasolina = findViewById(R.id.cmbTipoGasolina);
 
         // Expense types come from the local database. GuardaInfo later parses each id with
         // Long.parseLong, so these ids must be numeric.
-        ArrayAdapter<ComboEstado> arrayAdapter = new ArrayAdapter<ComboEstado>(GastoNuevoActivity.this, android.R.layout.simple_spinner_item);
+        ArrayAdapter<ComboEstado> arrayTiposGastoAdapter = new ArrayAdapter<ComboEstado>(GastoNuevoActivity.this, android.R.layout.simple_spinner_item);
         TblProductos tb = new TblProductos(GastoNuevoActivity.this);
-        tb.CargaTiposGastos(arrayAdapter);
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        cmbTipoGastos.setAdapter(arrayAdapter);
+        tb.CargaTiposGastos(arrayTiposGastoAdapter);
+        arrayTiposGastoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cmbTipoGastos.setAdapter(arrayTiposGastoAdapter);
 
         ArrayAdapter<ComboEstado> arrayMetodosAdapter = new ArrayAdapter<ComboEstado>(GastoNuevoActivity.this, android.R.layout.simple_spinner_item);
         // The single-letter ids are what gets stored and sent as metodopago. CargaGasto matches
@@ -273,7 +273,7 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
             SessionCls info = tbs.getCurrentSession();
             tbs.Finalize();
 
-            TextView edtVehiculo = (TextView)findViewById(R.id.edtVehiculo);
+            TextView edtVehiculo = findViewById(R.id.edtVehiculo);
             edtVehiculo.setText(info.getV_alias() + "\n" + info.getV_modelo() + " " + info.getV_marca() + " " + info.getV_ano() + " Placas: " + info.getV_placas());
 
         }
@@ -298,9 +298,9 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
             ((EditText)findViewById(R.id.edtKm)).setText("" + cls.getKilometraje());
             ((EditText)findViewById(R.id.edtLitros)).setText("" + cls.getLitros());
             if ( cls.getFoto() != null && cls.getFoto().length() > 0 ) {
-                TextView txtFoto = (TextView) findViewById(R.id.txtCamara);
-                ImageView imgFoto = (ImageView) findViewById(R.id.imgFoto);
-                Button btnBorrarFoto = (Button) findViewById(R.id.btnBorrar);
+                TextView txtFoto = findViewById(R.id.txtCamara);
+                ImageView imgFoto = findViewById(R.id.imgFoto);
+                Button btnBorrarFoto = findViewById(R.id.btnBorrar);
                 Log("Foto = " + cls.getFoto());
 
                 intento_foto = cls.getFoto();
@@ -554,9 +554,9 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
     /**
      * Empty or non-numeric text counts as 0, for example an empty km or litres field.
      */
-    private double GetDouble(String str){
+    private double GetDouble(String texto){
         try{
-            return Double.parseDouble(str);
+            return Double.parseDouble(texto);
         }catch(Exception ex){
             return 0;
         }
@@ -694,9 +694,9 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
         // Only a successful capture with request code 1 updates the view. The image is shrunk and
         // rotated on disk before it is shown.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            TextView txtFoto = (TextView) findViewById(R.id.txtCamara);
-            ImageView imgFoto = (ImageView) findViewById(R.id.imgFoto);
-            Button btnBorrarFoto = (Button)findViewById(R.id.btnBorrar);
+            TextView txtFoto = findViewById(R.id.txtCamara);
+            ImageView imgFoto = findViewById(R.id.imgFoto);
+            Button btnBorrarFoto = findViewById(R.id.btnBorrar);
             AjustaImagen(this.intento_foto);
             imgFoto.setTag(this.intento_foto);
             txtFoto.setVisibility(View.GONE);
@@ -740,21 +740,21 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
         int newWidth = 0;
         int newHeight = 0;
         double factor = 0;
-        int nuWidth = 1024;
-        int nuHeight = 768;
+        int maxWidth = 1024;
+        int maxHeight = 768;
 
         if (options.outWidth > options.outHeight) {
-            if (options.outWidth > nuWidth) {
+            if (options.outWidth > maxWidth) {
                 // horizontal
-                factor = (double) nuWidth / options.outWidth;
-                newWidth = nuWidth;
+                factor = (double) maxWidth / options.outWidth;
+                newWidth = maxWidth;
                 newHeight = (int) (options.outHeight * factor);
             }
         } else {
-            if (options.outHeight > nuHeight) {
+            if (options.outHeight > maxHeight) {
                 // vertical
-                factor = (double) nuHeight / options.outHeight;
-                newHeight = nuHeight;
+                factor = (double) maxHeight / options.outHeight;
+                newHeight = maxHeight;
                 newWidth = (int) (options.outWidth * factor);
             }
         }
@@ -771,31 +771,31 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
     private void resizeImage(String ruta, int newWidth, int newHeight) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap BitmapOrg = BitmapFactory.decodeFile(ruta, options);
-            int width = BitmapOrg.getWidth();
-            int height = BitmapOrg.getHeight();
+            Bitmap bitmapOriginal = BitmapFactory.decodeFile(ruta, options);
+            int width = bitmapOriginal.getWidth();
+            int height = bitmapOriginal.getHeight();
             float scaleWidth = ((float) newWidth) / width;
             float scaleHeight = ((float) newHeight) / height;
             ExifInterface exif = new ExifInterface(ruta);
             // These values follow the EXIF orientation tag: 6 rotates 90°, 3 rotates 180° and 8
             // rotates 270°. Any other value means no rotation.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             // CREATE A MATRIX FOR THE MANIPULATION
             Matrix matrix = new Matrix();
 
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             matrix.postScale(scaleWidth, scaleHeight);
 
-            Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+            Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOriginal, 0, 0, width, height, matrix, true);
             try (FileOutputStream out = new FileOutputStream(ruta)) {
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
@@ -874,12 +874,12 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 mylist.add(Manifest.permission.CAMERA);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT<33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     mylist.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT<33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     mylist.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
@@ -887,12 +887,12 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
             Log("mylist.size() = " + mylist.size());
 
             if (mylist.size() > 0) {
-                String[] narray = new String[mylist.size()];
-                mylist.toArray(narray);
+                String[] permisos = new String[mylist.size()];
+                mylist.toArray(permisos);
 
                 Log("Llamamos a ActivityCompat.requestPermissions ...");
 
-                ActivityCompat.requestPermissions(this, narray, REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, permisos, REQUEST_CODE);
                 resp = false;
             }
         }
@@ -927,8 +927,8 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
         Log("latitud = " + latitud + " - longitud = " + longitud);
         Log("posicionMarcada = " + posicionMarcada);
 
-        LatLng sydney = new LatLng(latitud, longitud);
-        CameraUpdate centerOn = CameraUpdateFactory.newLatLng(sydney);
+        LatLng posicionMapa = new LatLng(latitud, longitud);
+        CameraUpdate centerOn = CameraUpdateFactory.newLatLng(posicionMapa);
 
         mMap.moveCamera(centerOn);
 
@@ -940,7 +940,7 @@ public class GastoNuevoActivity extends AppCompatActivity implements MessageBoxF
             marker.position(new LatLng(latitud, longitud))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
             mMap.addMarker(marker);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posicionMapa, 14));
             posicionMarcada = true;
         }else{
             mMap.moveCamera(centerOn);
