@@ -31,7 +31,7 @@ import java.util.List;
 public class clsDocto2PDF {
     private Context ctx;
     private RecordPedido pedido;
-    private DistribucionCls estado;
+    private DistribucionCls entrega;
     private TblEntregas entregas;
 
     private PdfDocument.Page page;
@@ -113,12 +113,12 @@ public class clsDocto2PDF {
      * Builds ruta_final as directory + prefix + current millis + ".pdf" and stores it in the field
      * as well as returning it. An unknown tipo_docto keeps the "docto_" prefix.
      */
-    private String getNombreArchivo(RecordPedido pedido, DistribucionCls estado) {
+    private String getNombreArchivo(RecordPedido pedido, DistribucionCls entrega) {
 
         //Creo el nombre del archivo
         String directorio = Utilerias.GetDirectorioValido(ctx) + ctx.getString(R.string.IMAGES_DIR_TEMP);
         String base_name = "docto_";
-        String image_name;
+        String nombre_archivo;
         if(pedido != null) {
             if (es_productos) {
                 base_name = "productos_";
@@ -159,12 +159,12 @@ public class clsDocto2PDF {
             base_name = "venta_reparto_";
         }
 
-        image_name = base_name+ Utilerias.getCalendario().getTimeInMillis();
-        String temp_name = image_name;
+        nombre_archivo = base_name+ Utilerias.getCalendario().getTimeInMillis();
+        String temp_name = nombre_archivo;
 
-        image_name = image_name+".pdf";
+        nombre_archivo = nombre_archivo+".pdf";
 
-        ruta_final = directorio + image_name;
+        ruta_final = directorio + nombre_archivo;
 
         File dir = new File(directorio);
 
@@ -215,12 +215,12 @@ public class clsDocto2PDF {
                 }
             }else{
                 entregas = new TblEntregas(ctx);
-                estado = entregas.getEntrega(id_entrega);
+                entrega = entregas.getEntrega(id_entrega);
             }
 
             // Only sets ruta_final here; the returned path is not used.
-            getNombreArchivo(pedido, estado);
-            if(pedido != null || estado != null || es_productos) {
+            getNombreArchivo(pedido, entrega);
+            if(pedido != null || entrega != null || es_productos) {
                 CreateOutputPdf();
                 CreaDocto();
                 CierraPDF();
@@ -593,17 +593,17 @@ public class clsDocto2PDF {
                 EscribeText("COMENTARIOS: " + pedido.getComentarios());
             } else {
                 //clave del cliente
-                EscribeText("CLAVE: " + estado.getClave());
+                EscribeText("CLAVE: " + entrega.getClave());
                 //el cliente
-                EscribeText(estado.getCliente());
+                EscribeText(entrega.getCliente());
                 //la direccion
-                EscribeText("DIRECCION: " + estado.getDireccion());
+                EscribeText("DIRECCION: " + entrega.getDireccion());
                 //el tipo de lista
-                EscribeText("LISTA DE PRECIO: " + estado.getLista_precio());
+                EscribeText("LISTA DE PRECIO: " + entrega.getLista_precio());
                 //fecha
-                EscribeText("FECHA: " + Utilerias.getFechaLeida(estado.getMom_fin()));
+                EscribeText("FECHA: " + Utilerias.getFechaLeida(entrega.getMom_fin()));
                 //metodo de pago
-                EscribeText("METODO DE PAGO: " + estado.getMetodo_pago());
+                EscribeText("METODO DE PAGO: " + entrega.getMetodo_pago());
             }
 
             paint.setColor(Color.BLACK);

@@ -56,29 +56,29 @@ public class Database {
     // Retries only while the database is locked; other errors end the loop and return 0
     public int update(String table, ContentValues values, String whereClause,
                       String[] whereArgs) {
-        boolean blnIthink = true;
-        int projectedRowId=0;
+        boolean reintentar = true;
+        int filas_afectadas=0;
         do {
             database.beginTransactionNonExclusive();
             try {
-                projectedRowId = database.update(table, values, whereClause, whereArgs);
+                filas_afectadas = database.update(table, values, whereClause, whereArgs);
                 database.setTransactionSuccessful();
-                blnIthink = false;
+                reintentar = false;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!e.getMessage().contains("locked"))
-                    blnIthink = false;
+                    reintentar = false;
             } finally {
                 // endTransaction commits only if setTransactionSuccessful was reached. Otherwise
                 // it rolls back before the next attempt.
                 database.endTransaction();
             }
-        } while (blnIthink);
+        } while (reintentar);
 
 
         // This is the row count from the last attempt, and it is 0 when the where clause matched
         // nothing.
-        return projectedRowId;
+        return filas_afectadas;
 
     }
 
@@ -89,7 +89,7 @@ public class Database {
     // Retries only while the database is locked; other errors are shown to the user
     public long insert(String table, String nullColumnHack,
                        ContentValues values) {
-        boolean blnIthink = true;
+        boolean reintentar = true;
         long projectedRowId=0;
         do {
             try {
@@ -98,12 +98,12 @@ public class Database {
                 // that case ends the loop and -1 is returned.
                 projectedRowId = database.insert(table, nullColumnHack, values);
                 database.setTransactionSuccessful();
-                blnIthink = false;
+                reintentar = false;
             } catch (Exception e) {
                 if (!e.getMessage().contains("locked"))
                 {
                     Toast.makeText(contexto, e.getMessage(), Toast.LENGTH_LONG).show();
-                    blnIthink = false;
+                    reintentar = false;
                 }
 
             } finally {
@@ -112,7 +112,7 @@ public class Database {
                 if (database.inTransaction())
                     database.endTransaction();
             }
-        } while (blnIthink);
+        } while (reintentar);
 
         return projectedRowId;
     }
