@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,14 +85,14 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
     private int idusuario;
     private int idsucursal;
     private StringBuilder persona = new StringBuilder();
-    HashMap<String, Integer> hashMap = new HashMap<>();
+    HashMap<String, Integer> indiceUbicaciones = new HashMap<>();
     HashMap<String, Marker> hashMarker = new HashMap<>();
     private List<clsUbicacion> rastreos = new ArrayList<>();
-    HashMap<String, Integer> hashMap2 = new HashMap<>();
+    HashMap<String, Integer> indiceHistorial = new HashMap<>();
     HashMap<String, Marker> hashMarker2 = new HashMap<>();
     private List<clsUbicacion> rastreos2 = new ArrayList<>();
-    ArrayList<String> list = new ArrayList<>();
-    ArrayList<String> list2 = new ArrayList<>();
+    ArrayList<String> ubicacionesJson = new ArrayList<>();
+    ArrayList<String> historialJson = new ArrayList<>();
     Polyline polylineFinal = null;
     Handler handler = new Handler();
     private long momento;
@@ -129,7 +128,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.fuente_awesone));
         ((TextView)view.findViewById(R.id.txtNavegador)).setTypeface(font);
-        ((TextView)view.findViewById(R.id.txtNavegador)).setOnClickListener(new OnSingleClickListener() {
+        view.findViewById(R.id.txtNavegador).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 menu.openDrawer(Gravity.START);
@@ -167,13 +166,13 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager LayoutManager = new LinearLayoutManager(getActivity());
-        LayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(LayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         view_objeto="C";
@@ -221,8 +220,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     private void BuscarHistorial() {
-        GetRastreosUbicacionCls getRastreosUbicacionCls = new GetRastreosUbicacionCls();
-        getRastreosUbicacionCls.execute(getActivity());
+        new GetRastreosUbicacionCls().execute(getActivity());
     }
 
     @Override
@@ -291,27 +289,27 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
             @Override
             public View getInfoWindow(Marker marker) {
                 Log("marker.getId() = " + marker.getId());
-                boolean esta_lista_1 = true;
-                if (hashMap.get(marker.getId()) != null)
-                    esta_lista_1 = true;
-                else if (hashMap2.get(marker.getId()) != null)
-                    esta_lista_1 = false;
+                boolean esUbicacion = true;
+                if (indiceUbicaciones.get(marker.getId()) != null)
+                    esUbicacion = true;
+                else if (indiceHistorial.get(marker.getId()) != null)
+                    esUbicacion = false;
                 else {
                     Log("No encontro el marker en la lista ...");
                     return null;
                 }
                 try {
                     StringBuilder json_string = new StringBuilder();
-                    if (esta_lista_1)
-                        json_string.append(list.get(hashMap.get(marker.getId())));
+                    if (esUbicacion)
+                        json_string.append(ubicacionesJson.get(indiceUbicaciones.get(marker.getId())));
                     else
-                        json_string.append(list2.get(hashMap2.get(marker.getId())));
+                        json_string.append(historialJson.get(indiceHistorial.get(marker.getId())));
                     Log("marker.getId = " + marker.getId());
                     Log("json_string = " + json_string);
                     JSONObject infoUsuario = new JSONObject(json_string.toString());
 
                     View view = null;
-                    if (esta_lista_1)
+                    if (esUbicacion)
                         view = getActivity().getLayoutInflater().inflate(R.layout.infowindow_blue, null);
                     else
                         view = getActivity().getLayoutInflater().inflate(R.layout.infowindow_black, null);
@@ -337,11 +335,11 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                         }
                         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.fuente_awesone));
                         ((TextView) view.findViewById(R.id.txtBateriaIcon)).setTypeface(font);
-                        ((TextView) view.findViewById(R.id.txtBateriaIcon)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.txtBateriaIcon).setVisibility(View.VISIBLE);
                     }
                     else{
                         ((TextView) view.findViewById(R.id.txtBateria)).setText(Utilerias.Round2Decimals(infoUsuario.getDouble("velocidad"))+" Km/h");
-                        ((TextView) view.findViewById(R.id.txtBateriaIcon)).setVisibility(View.GONE);
+                        view.findViewById(R.id.txtBateriaIcon).setVisibility(View.GONE);
                     }
 
                     return view;
@@ -357,17 +355,16 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
             }
         });
 
-        TblSession usuario = new TblSession(getActivity());
-        SessionCls session= usuario.getCurrentSession();
-        usuario.Finalize();
+        TblSession tblSession = new TblSession(getActivity());
+        SessionCls session= tblSession.getCurrentSession();
+        tblSession.Finalize();
         idsucursal = session.getIdsucursal();
 
         GetUltimaUbicacion();
     }
 
     private void GetUltimaUbicacion() {
-        GetUltimaUbicacionCls getUltimaUbicacionCls = new GetUltimaUbicacionCls();
-        getUltimaUbicacionCls.execute(getActivity());
+        new GetUltimaUbicacionCls().execute(getActivity());
     }
 
     private BitmapDescriptor vectorToBitmap(int drawableId, int color) {
@@ -386,7 +383,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
 
     private Bitmap createStoreMarker(String name, boolean entrada) {
         View markerLayout = getLayoutInflater().inflate(R.layout.mapa_icono, null);
-        TextView markerText = (TextView)markerLayout.findViewById(R.id.marker_text);
+        TextView markerText = markerLayout.findViewById(R.id.marker_text);
         markerText.setText(name);
 
         if(entrada)
@@ -404,8 +401,8 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     private void ActualizaResource(View view, int id, int resource) {
-        ((LinearLayout)view.findViewById(id)).setBackground(ContextCompat.getDrawable(view.getContext(), resource));
-        ((LinearLayout)view.findViewById(id)).setBackground(ContextCompat.getDrawable(view.getContext(), resource));
+        view.findViewById(id).setBackground(ContextCompat.getDrawable(view.getContext(), resource));
+        view.findViewById(id).setBackground(ContextCompat.getDrawable(view.getContext(), resource));
     }
 
     private void AgregaMarker(LatLng latLng, JSONObject json, int index) throws Exception {
@@ -415,26 +412,26 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
             location.setLongitude(latLng.longitude);
             animateMarker(location, hashMarker.get("U_" + String.valueOf(json.getInt("idusuario"))+"_"+json.optString("tipo_objeto", "C")));
 
-            for (int i1 = 0; i1 < rastreos.size(); i1++) {
-                if(rastreos.get(i1).getTipo_objeto().equalsIgnoreCase(json.optString("tipo_objeto", "C"))) {
-                    if (rastreos.get(i1).getIdpersonal() == json.getInt("idusuario")) {
-                        rastreos.get(i1).setNombre(json.getString("nombre"));
-                        rastreos.get(i1).setMomento(json.getString("momento"));
-                        rastreos.get(i1).setBateria(json.getInt("bateria"));
-                        rastreos.get(i1).setLatitud(json.getDouble("latitud"));
-                        rastreos.get(i1).setLongitud(json.getDouble("longitud"));
+            for (int i = 0; i < rastreos.size(); i++) {
+                if(rastreos.get(i).getTipo_objeto().equalsIgnoreCase(json.optString("tipo_objeto", "C"))) {
+                    if (rastreos.get(i).getIdpersonal() == json.getInt("idusuario")) {
+                        rastreos.get(i).setNombre(json.getString("nombre"));
+                        rastreos.get(i).setMomento(json.getString("momento"));
+                        rastreos.get(i).setBateria(json.getInt("bateria"));
+                        rastreos.get(i).setLatitud(json.getDouble("latitud"));
+                        rastreos.get(i).setLongitud(json.getDouble("longitud"));
                         if(json.optString("tipo_objeto", "C").equalsIgnoreCase("A")) {
-                            rastreos.get(i1).setKm(json.getInt("km"));
-                            rastreos.get(i1).setVelocidad(json.getDouble("velocidad"));
-                            rastreos.get(i1).setTipo_evento(json.getString("tipo_evento"));
+                            rastreos.get(i).setKm(json.getInt("km"));
+                            rastreos.get(i).setVelocidad(json.getDouble("velocidad"));
+                            rastreos.get(i).setTipo_evento(json.getString("tipo_evento"));
                         }
-                        i1 = rastreos.size();
+                        i = rastreos.size();
                     }
                 }
             }
 
-            for (int i1 = 0; i1 < list.size(); i1++) {
-                JSONObject infoUsuario = new JSONObject(list.get(i1));
+            for (int i = 0; i < ubicacionesJson.size(); i++) {
+                JSONObject infoUsuario = new JSONObject(ubicacionesJson.get(i));
                 if(infoUsuario.optString("tipo_objeto", "C").equalsIgnoreCase(json.optString("tipo_objeto", "C"))) {
                     if (infoUsuario.getInt("idusuario") == json.getInt("idusuario")) {
                         infoUsuario.put("nombre", json.getString("nombre"));
@@ -447,8 +444,8 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                             infoUsuario.put("velocidad", json.getDouble("velocidad"));
                             infoUsuario.put("tipo_evento", json.getString("tipo_evento"));
                         }
-                        list.set(i1, infoUsuario.toString());
-                        i1 = list.size();
+                        ubicacionesJson.set(i, infoUsuario.toString());
+                        i = ubicacionesJson.size();
                     }
                 }
             }
@@ -459,22 +456,22 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
 
             String[] colors = new String[]{"#2ECC71", "#FF0000", "#56F6EF", "#56C3F6", "#566CF6", "#7156F6", "#C156F6", "#F656EF", "#F6568B",
                     "#F65694", "#FDF24C", "#B1AF8A", "#399618", "#AEEDD4", "#0AC279", "#046FA0", "#A7D1E4", "#0313B2", "#5A68F6", "#BF1295"};
-            int forma = 1;
+            int indiceColor = 1;
             if (index <= 19 && index >= 0) {
-                forma = index;
+                indiceColor = index;
             } else
-                forma = 0;
+                indiceColor = 0;
             if(json.optString("tipo_objeto", "C").equalsIgnoreCase("C"))
-                opc.icon(vectorToBitmap(R.drawable.persona_24px, Color.parseColor(colors[forma])));
+                opc.icon(vectorToBitmap(R.drawable.persona_24px, Color.parseColor(colors[indiceColor])));
             else
-                opc.icon(vectorToBitmap(R.drawable.auto_orange, Color.parseColor(colors[forma])));
+                opc.icon(vectorToBitmap(R.drawable.auto_orange, Color.parseColor(colors[indiceColor])));
 
             opc.title(json.getString("nombre"));
             Marker marker = null;
             marker = mMap.addMarker(opc);
 
             String markerId = marker.getId();
-            hashMap.put(markerId, list.size());
+            indiceUbicaciones.put(markerId, ubicacionesJson.size());
             hashMarker.put("U_" + String.valueOf(json.getInt("idusuario"))+"_"+json.optString("tipo_objeto", "C"), marker);
 
             if(!yaSeMostro) {
@@ -486,7 +483,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                 rastreos.add(new clsUbicacion(json.getInt("idusuario"), json.getString("nombre"), json.getInt("bateria"), json.getDouble("latitud"), json.getDouble("longitud"), true, json.getString("momento"), false));
             else
                 rastreos.add(new clsUbicacion(json.getInt("idusuario"), json.getString("nombre"), json.getInt("bateria"), json.getDouble("latitud"), json.getDouble("longitud"), true, json.getString("momento"), false, json.getInt("km"), json.getDouble("velocidad"), json.getString("tipo_evento")));
-            list.add(json.toString());
+            ubicacionesJson.add(json.toString());
         }
     }
 
@@ -506,27 +503,27 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
         marker = mMap.addMarker(opc);
 
         String markerId = marker.getId();
-        hashMap2.put(markerId, hashMap2.size());
+        indiceHistorial.put(markerId, indiceHistorial.size());
         hashMarker2.put("R_" + String.valueOf(json.getInt("idrastreo"))+"_"+json.optString("tipo_objeto", "C"), marker);
 
         if(json.optString("tipo_objeto", "C").equalsIgnoreCase("C"))
             rastreos2.add(new clsUbicacion(json.getInt("idrastreo"), persona.toString(), json.getInt("bateria"), json.getDouble("latitud"), json.getDouble("longitud"), true, json.getString("momento"), false));
         else
             rastreos2.add(new clsUbicacion(json.getInt("idrastreo"), persona.toString(), json.getInt("bateria"), json.getDouble("latitud"), json.getDouble("longitud"), true, json.getString("momento"), false, json.getInt("km"), json.getDouble("velocidad"), json.getString("tipo_evento")));
-        list2.add(json.toString());
+        historialJson.add(json.toString());
     }
 
-    private void LleganUbicaciones(JSONArray result, boolean encontro) {
+    private void LleganUbicaciones(JSONArray result, boolean esRastreo) {
         PolylineOptions polylineOpt = new PolylineOptions();
 
-        if (encontro) {
+        if (esRastreo) {
             for (Map.Entry<String, Marker> entry : hashMarker2.entrySet()) {
                 Marker marker = entry.getValue();
                 marker.remove();
             }
-            hashMap2.clear();
+            indiceHistorial.clear();
             hashMarker2.clear();
-            list2.clear();
+            historialJson.clear();
             rastreos2.clear();
 
             if (polylineFinal != null)
@@ -543,7 +540,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                 JSONObject itemOBJ = result.getJSONObject(i);
                 LatLng latLng = new LatLng(itemOBJ.getDouble("latitud"), itemOBJ.getDouble("longitud"));
 
-                if (encontro) {
+                if (esRastreo) {
                     polylineOpt.add(latLng);
 
                     if(!yaSeMostro) {
@@ -558,25 +555,25 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                         AgregaMarker(latLng, itemOBJ, i);
                     else {
                         boolean esta = false;
-                        for (int i1 = 0; i1 < list.size(); i1++) {
-                            JSONObject infoUsuario = new JSONObject(list.get(i1));
+                        for (int j = 0; j < ubicacionesJson.size(); j++) {
+                            JSONObject infoUsuario = new JSONObject(ubicacionesJson.get(j));
                             if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("C") && infoUsuario.optString("tipo_objeto", "C").equalsIgnoreCase("C")) {
                                 if (infoUsuario.getInt("idusuario") == itemOBJ.getInt("idusuario")) {
                                     esta = true;
-                                    i1 = list.size();
+                                    j = ubicacionesJson.size();
                                 }
                             }
                             else if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("A") && infoUsuario.optString("tipo_objeto", "C").equalsIgnoreCase("A")) {
                                 if (infoUsuario.getInt("idusuario") == itemOBJ.getInt("idusuario")) {
                                     esta = true;
-                                    i1 = list.size();
+                                    j = ubicacionesJson.size();
                                 }
                             }
                         }
 
                         Log("esta = " + esta);
                         if (!esta) {
-                            list.add(itemOBJ.toString());
+                            ubicacionesJson.add(itemOBJ.toString());
                             if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("C"))
                                 rastreos.add(new clsUbicacion(itemOBJ.getInt("idusuario"), itemOBJ.getString("nombre"), 0, 0, 0, false, "", false));
                             else if(itemOBJ.optString("tipo_objeto", "C").equalsIgnoreCase("A"))
@@ -586,7 +583,7 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                 }
             }
 
-            if (encontro) {
+            if (esRastreo) {
                 if (result.length() > 1) {
                     polylineOpt.width(10);
                     polylineOpt.pattern(Arrays.<PatternItem>asList(
@@ -622,13 +619,13 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                 output.flush();
                 input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-                JSONObject credenciales = new JSONObject();
-                credenciales.put("idusuario", idusuario);
-                credenciales.put("momento", momento);
-                credenciales.put("tipo_objeto", tipo_objeto);
-                Log("credenciales = " + credenciales.toString());
+                JSONObject parametros = new JSONObject();
+                parametros.put("idusuario", idusuario);
+                parametros.put("momento", momento);
+                parametros.put("tipo_objeto", tipo_objeto);
+                Log("credenciales = " + parametros.toString());
 
-                PkgMessage msg = new PkgMessage(0, 3, 0, 4, 88, credenciales.toString());
+                PkgMessage msg = new PkgMessage(0, 3, 0, 4, 88, parametros.toString());
                 output.println(msg.toJSON());
                 output.flush();
 
@@ -666,8 +663,8 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
             try {
                 if (result != null) {
                     if (result.length() > 0) {
-                        JSONArray jsonLogin = new JSONArray(result);
-                        LleganUbicaciones(jsonLogin, true);
+                        JSONArray jsonArray = new JSONArray(result);
+                        LleganUbicaciones(jsonArray, true);
                     } else {
                         MuestraToast("No se pudo actualizar las ubicaciones");
                     }
@@ -697,10 +694,10 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                 output.flush();
                 input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-                JSONObject credenciales = new JSONObject();
-                credenciales.put("idsucursal", idsucursal);
+                JSONObject parametros = new JSONObject();
+                parametros.put("idsucursal", idsucursal);
 
-                PkgMessage msg = new PkgMessage(0, 3, 0, 4, 87, credenciales.toString());
+                PkgMessage msg = new PkgMessage(0, 3, 0, 4, 87, parametros.toString());
                 output.println(msg.toJSON());
                 output.flush();
 
@@ -741,8 +738,8 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
             try {
                 if (result != null) {
                     if (result.length() > 0) {
-                        JSONArray jsonLogin = new JSONArray(result);
-                        LleganUbicaciones(jsonLogin, false);
+                        JSONArray jsonArray = new JSONArray(result);
+                        LleganUbicaciones(jsonArray, false);
                     }
                     else{
                         MuestraToast("No se pudo actualizar las ubicaciones");
@@ -789,10 +786,10 @@ public class SupervisorFragment extends Fragment implements OnMapReadyCallback, 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     try {
-                        float v = animation.getAnimatedFraction();
-                        LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
+                        float fraction = animation.getAnimatedFraction();
+                        LatLng newPosition = latLngInterpolator.interpolate(fraction, startPosition, endPosition);
                         marker.setPosition(newPosition);
-                        marker.setRotation(computeRotation(v, startRotation, destination.getBearing()));
+                        marker.setRotation(computeRotation(fraction, startRotation, destination.getBearing()));
                     } catch (Exception ex) {
                     }
                 }

@@ -62,15 +62,15 @@ public class SupervisorFragment extends Fragment
     private int idusuario;
     private StringBuilder persona = new StringBuilder();
 
-    HashMap<String, Integer> hashMap = new HashMap<>();
+    HashMap<String, Integer> indiceUbicaciones = new HashMap<>();
     HashMap<String, Marker> hashMarker = new HashMap<>();
     private List<clsUbicacion> rastreos = new ArrayList<>();
-    HashMap<String, Integer> hashMap2 = new HashMap<>();
+    HashMap<String, Integer> indiceHistorial = new HashMap<>();
     HashMap<String, Marker> hashMarker2 = new HashMap<>();
     private List<clsUbicacion> rastreos2 = new ArrayList<>();
 
-    ArrayList<String> list = new ArrayList<>();
-    ArrayList<String> list2 = new ArrayList<>();
+    ArrayList<String> ubicacionesJson = new ArrayList<>();
+    ArrayList<String> historialJson = new ArrayList<>();
 
     Handler handler = new Handler();
 
@@ -100,7 +100,7 @@ public class SupervisorFragment extends Fragment
         }
         mapFragment.getMapAsync(this);
 
-        txtFecha = (EditText) rootView.findViewById(R.id.txtFecha);
+        txtFecha = rootView.findViewById(R.id.txtFecha);
         AsignaMomento(Utilerias.getCalendario().getTimeInMillis());
         txtFecha.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -113,8 +113,8 @@ public class SupervisorFragment extends Fragment
             public void UbicacionOnClick(View v, int position) {
                 clsUbicacion rastreo = rastreos.get(position);
                 if (rastreo.isHayValores()) {
-                    LatLng sydney = new LatLng(rastreo.getLatitud(), rastreo.getLongitud());
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+                    LatLng latLng = new LatLng(rastreo.getLatitud(), rastreo.getLongitud());
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
                 }
             }
 
@@ -128,12 +128,12 @@ public class SupervisorFragment extends Fragment
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         handler.postDelayed(new Runnable() {
@@ -152,17 +152,17 @@ public class SupervisorFragment extends Fragment
     }
 
     private void CapturaFecha() {
-        Calendar c = Utilerias.getCalendario();
+        Calendar calendario = Utilerias.getCalendario();
         if (momento != 0) {
-            c.setTimeInMillis(momento);
+            calendario.setTimeInMillis(momento);
         }
 
         DatePickerFragment dialogFragment = new DatePickerFragment();
         dialogFragment._ctx = getActivity();
 
-        dialogFragment.year = c.get(Calendar.YEAR);
-        dialogFragment.month = c.get(Calendar.MONTH);
-        dialogFragment.day = c.get(Calendar.DAY_OF_MONTH);
+        dialogFragment.year = calendario.get(Calendar.YEAR);
+        dialogFragment.month = calendario.get(Calendar.MONTH);
+        dialogFragment.day = calendario.get(Calendar.DAY_OF_MONTH);
         dialogFragment.showForResult(this, GET_DATE_VALUE);
 
     }
@@ -219,16 +219,16 @@ public class SupervisorFragment extends Fragment
             @Override
             public View getInfoWindow(Marker marker) {
                 boolean esUbicacion = false;
-                if (hashMap.get(marker.getId()) != null) esUbicacion = true;
-                else if (hashMap2.get(marker.getId()) != null) esUbicacion = false;
+                if (indiceUbicaciones.get(marker.getId()) != null) esUbicacion = true;
+                else if (indiceHistorial.get(marker.getId()) != null) esUbicacion = false;
                 else return null;
 
                 try {
                     StringBuilder json= new StringBuilder();
                     if ( esUbicacion )
-                        json.append(list.get(hashMap.get(marker.getId())));
+                        json.append(ubicacionesJson.get(indiceUbicaciones.get(marker.getId())));
                     else
-                        json.append(list2.get(hashMap2.get(marker.getId())));
+                        json.append(historialJson.get(indiceHistorial.get(marker.getId())));
 
                     Log("marker.getId = " + marker.getId());
                     Log("json_string = " + json);
@@ -419,14 +419,14 @@ public class SupervisorFragment extends Fragment
         PolylineOptions polyLine = new PolylineOptions();
         mMap.clear();
         if (!esRastreo) {
-            hashMap.clear();
+            indiceUbicaciones.clear();
             hashMarker.clear();
-            list.clear();
+            ubicacionesJson.clear();
             rastreos.clear();
         } else {
-            hashMap2.clear();
+            indiceHistorial.clear();
             hashMarker2.clear();
-            list2.clear();
+            historialJson.clear();
             rastreos2.clear();
 
             polyLine.color(Color.parseColor("#5858FA")); // BLUE
@@ -441,25 +441,25 @@ public class SupervisorFragment extends Fragment
                 if (jsonObject.getBoolean("HayValores")) {
                     LatLng ubicacion = new LatLng(jsonObject.getDouble("latitud"), jsonObject.getDouble("longitud"));
 
-                    MarkerOptions marker = new MarkerOptions();
-                    marker.draggable(true);
-                    marker.position(ubicacion);
+                    MarkerOptions opc = new MarkerOptions();
+                    opc.draggable(true);
+                    opc.position(ubicacion);
 
                     if ( !esRastreo ) {
-                        marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_n));
-                        marker.title(jsonObject.getString("nombre"));
+                        opc.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_n));
+                        opc.title(jsonObject.getString("nombre"));
                     } else {
-                        marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_c));
+                        opc.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_c));
                         jsonObject.put("nombre",persona.toString());
-                        marker.title(persona.toString());
+                        opc.title(persona.toString());
                     }
 
-                    Marker TmpMarker = mMap.addMarker(marker);
+                    Marker marker = mMap.addMarker(opc);
 
-                    String markerId = TmpMarker.getId();
+                    String markerId = marker.getId();
                     if ( !esRastreo ) {
-                        hashMap.put(markerId, i);
-                        hashMarker.put("U_" + String.valueOf(jsonObject.getInt("idusuario")), TmpMarker);
+                        indiceUbicaciones.put(markerId, i);
+                        hashMarker.put("U_" + String.valueOf(jsonObject.getInt("idusuario")), marker);
 
                         if (!yaSeMostro) {
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ubicacion, 14));
@@ -474,10 +474,10 @@ public class SupervisorFragment extends Fragment
                                 true,
                                 jsonObject.getString("momento"),
                                 false));
-                        list.add(jsonObject.toString());
+                        ubicacionesJson.add(jsonObject.toString());
                     } else {
-                        hashMap2.put(markerId, list2.size());
-                        hashMarker2.put("R_" + String.valueOf(jsonObject.getInt("idrastreo")), TmpMarker);
+                        indiceHistorial.put(markerId, historialJson.size());
+                        hashMarker2.put("R_" + String.valueOf(jsonObject.getInt("idrastreo")), marker);
 
                         polyLine.add(ubicacion);
 
@@ -494,11 +494,11 @@ public class SupervisorFragment extends Fragment
                                 true,
                                 jsonObject.getString("momento"),
                                 true));
-                        list2.add(jsonObject.toString());
+                        historialJson.add(jsonObject.toString());
                     }
 
                 } else if (!esRastreo) {
-                    list.add(jsonObject.toString());
+                    ubicacionesJson.add(jsonObject.toString());
                     rastreos.add(new clsUbicacion(jsonObject.getInt("idusuario"),
                             jsonObject.getString("nombre"),
                             0,
@@ -517,17 +517,17 @@ public class SupervisorFragment extends Fragment
                     ubicacion = rastreos2.get(i);
                     LatLng latLng = new LatLng(ubicacion.getLatitud(), ubicacion.getLongitud());
 
-                    MarkerOptions marker = new MarkerOptions();
-                    marker.draggable(true);
-                    marker.position(latLng);
-                    marker.title(ubicacion.getNombre());
-                    marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_c));
+                    MarkerOptions opc = new MarkerOptions();
+                    opc.draggable(true);
+                    opc.position(latLng);
+                    opc.title(ubicacion.getNombre());
+                    opc.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_c));
 
-                    Marker TmpMarker = mMap.addMarker(marker);
+                    Marker marker = mMap.addMarker(opc);
 
-                    String markerId = TmpMarker.getId();
-                    hashMap2.put(markerId, i);
-                    hashMarker2.put("R_" + String.valueOf(ubicacion.getIdpersonal()), TmpMarker);
+                    String markerId = marker.getId();
+                    indiceHistorial.put(markerId, i);
+                    hashMarker2.put("R_" + String.valueOf(ubicacion.getIdpersonal()), marker);
 
                     polyLine.add(latLng);
                 }
@@ -547,17 +547,17 @@ public class SupervisorFragment extends Fragment
                         continue;
                     LatLng latLng = new LatLng(ubicacion.getLatitud(), ubicacion.getLongitud());
 
-                    MarkerOptions marker = new MarkerOptions();
-                    marker.draggable(true);
-                    marker.position(latLng);
-                    marker.title(ubicacion.getNombre());
-                    marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_n));
+                    MarkerOptions opc = new MarkerOptions();
+                    opc.draggable(true);
+                    opc.position(latLng);
+                    opc.title(ubicacion.getNombre());
+                    opc.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_n));
 
-                    Marker TmpMarker = mMap.addMarker(marker);
+                    Marker marker = mMap.addMarker(opc);
 
-                    String markerId = TmpMarker.getId();
-                    hashMap.put(markerId, i);
-                    hashMarker.put("U_" + String.valueOf(ubicacion.getIdpersonal()), TmpMarker);
+                    String markerId = marker.getId();
+                    indiceUbicaciones.put(markerId, i);
+                    hashMarker.put("U_" + String.valueOf(ubicacion.getIdpersonal()), marker);
                 }
             }
         } catch (Exception e) {
@@ -569,7 +569,7 @@ public class SupervisorFragment extends Fragment
         // Logging is disabled.
     }
 
-    public void MuestraToast(String s) {
-        if (isAdded()) Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+    public void MuestraToast(String message) {
+        if (isAdded()) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -123,7 +123,7 @@ public class SupervisorFragmentTest {
             assertEquals("Fidel Sanz (20.760000, -103.360000)", Lineas(mapa).get(7));
             LineasDe(mapa).get(7).performClick();
             assertEquals("55% ", ((TextView) mapa.getView().findViewById(R.id.txtBateria)).getText().toString());
-            assertEquals(9, ((SupervisorFragment) fragment).list.size());
+            assertEquals(9, ((SupervisorFragment) fragment).ubicacionesJson.size());
         }
     }
 
